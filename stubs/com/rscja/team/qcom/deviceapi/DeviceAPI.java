@@ -1,0 +1,46 @@
+package com.rscja.team.qcom.deviceapi;
+
+/**
+ * Stand-in for the device's native layer (its JNI library) on the qcom backend: a plain simulated device, not the
+ * real hardware. Each method answers from the simulated state that a run places in package {@code standin}
+ * (tags, a finger, a card, a barcode, paper), in the layouts that the SDK's callers read.
+ */
+public class DeviceAPI {
+
+    private static final DeviceAPI INSTANCE = new DeviceAPI();
+
+    public static DeviceAPI getInstance() {
+        return INSTANCE;
+    }
+
+
+    // ---- UHF (issue 8) ----
+
+
+
+    // ---- UHF special readers (issue 9) ----
+
+
+
+    // ---- URx network codec (issue 10) ----
+
+
+
+    // ---- Fixed readers: antennas, LEDs, GPIO, URx settings (issue 12) ----
+
+
+
+    // ---- Barcode engine (issue 15) ----
+
+
+
+    // ---- Fingerprint (issue 16) ----
+
+
+
+    // ---- Cards (issue 17) ----
+
+
+
+    // ---- end of sections ----
+}
