@@ -1,0 +1,5 @@
+package com.rscja.deviceapi;
+
+/** The common base of the UHF readers (UART, network, USB). */
+public abstract class UhfBase {
+}

@@ -1,0 +1,25 @@
+package com.rscja.deviceapi.entity;
+
+import com.rscja.deviceapi.enums.AntennaEnum;
+
+/** The output power (dBm) of one antenna port. */
+public class AntennaPowerEntity {
+    private AntennaEnum ant;
+    private int power;
+
+    public AntennaEnum getAnt() {
+        return ant;
+    }
+
+    public void setAnt(AntennaEnum ant) {
+        this.ant = ant;
+    }
+
+    public int getPower() {
+        return power;
+    }
+
+    public void setPower(int power) {
+        this.power = power;
+    }
+}

@@ -1,0 +1,8 @@
+package com.rscja.deviceapi.interfaces;
+
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+
+/** Receives each tag of a running inventory. */
+public interface IUHFInventoryCallback {
+    void callback(UHFTAGInfo uhftagInfo);
+}
