@@ -14,6 +14,29 @@ public class DeviceAPI {
     }
 
 
+    // ---- Module power and GPIO lines (Module) ----
+
+    /** Modules that the system has powered, by number (3 = UHF). */
+    public final java.util.Set<Integer> poweredModules = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** GPIO lines that were set, by number: true = high. */
+    public final java.util.Map<Integer, Boolean> gpio = new java.util.concurrent.ConcurrentHashMap<>();
+
+    public int ModulePowerOn(int module) {
+        poweredModules.add(module);
+        return 0;
+    }
+
+    public int ModulePowerOff(int module) {
+        poweredModules.remove(module);
+        return 0;
+    }
+
+    public int ioctl_gpio(int line, boolean high) {
+        gpio.put(line, high);
+        return 0;
+    }
+
+
     // ---- UHF (issue 8) ----
 
 
