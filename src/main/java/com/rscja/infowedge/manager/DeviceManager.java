@@ -212,8 +212,8 @@ public class DeviceManager implements Reader.OnReaderParamListener {
 
             ConfigUtils.setCurrentWorkingProfileName("");
             DeviceManager.getInstance().onActivityChanged();
-        } else {
-            // Powers off immediately (delay 0) before unbinding.
+        } else if (mInfoWedgeEnabled) {
+            // Powers off immediately (delay 0) before unbinding; a wedge never enabled has nothing to power off.
             mInputContext.getState().onPowerOff(0);
             disableInfoWedge();
         }
