@@ -31,4 +31,22 @@ public final class BarcodeInFront {
     public static String symbology() {
         return symbology;
     }
+
+    /**
+     * What a scan engine decodes: the barcode in front, waiting up to timeoutMs for one to be placed; null when none
+     * came in time or when stopped says the scan was stopped.
+     */
+    public static byte[] awaitData(long timeoutMs, java.util.function.BooleanSupplier stopped) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        byte[] found = data();
+        while (found == null && !stopped.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return null;
+            }
+            found = data();
+        }
+        return found;
+    }
 }

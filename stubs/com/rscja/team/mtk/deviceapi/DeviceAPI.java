@@ -47,6 +47,42 @@ public class DeviceAPI {
 
     // ---- Barcode engine and scan LEDs (issue 15) ----
 
+    /** The open scan engines (1 = 1D, 2 = 2D): the model that opened each (it knows its ports); baud rates set. */
+    public final java.util.Map<Integer, String> barcodeModels = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Map<Integer, Integer> barcodeBaudrates = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<Integer> barcodeStops = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public int BarcodeOpen(int engine, String model) {
+        barcodeModels.put(engine, model);
+        return 0;
+    }
+
+    public int BarcodeClose(int engine) {
+        barcodeBaudrates.remove(engine);
+        return barcodeModels.remove(engine) == null ? -1 : 0;
+    }
+
+    public int BarcodeSetBaudrate(int engine, int baudrate) {
+        if (!barcodeModels.containsKey(engine)) {
+            return -1;
+        }
+        barcodeBaudrates.put(engine, baudrate);
+        return 0;
+    }
+
+    /** Lights the engine and decodes for up to timeOut seconds: null when it is closed, sees nothing or is stopped. */
+    public byte[] BarcodeScan(int engine, int timeOut) {
+        if (!barcodeModels.containsKey(engine)) {
+            return null;
+        }
+        barcodeStops.remove(engine);
+        return standin.BarcodeInFront.awaitData(timeOut * 1000L, () -> barcodeStops.contains(engine));
+    }
+
+    public int BarcodeStopScan(int engine) {
+        barcodeStops.add(engine);
+        return 0;
+    }
 
 
     // ---- Fingerprint (issue 16) ----

@@ -55,6 +55,39 @@ public class DeviceAPI {
 
     // ---- Barcode engine (issue 15) ----
 
+    /** The open scan engines (1 = 1D, 2 = 2D): the serial port each was opened on, and its baud rate. */
+    public final java.util.Map<Integer, String> barcodePorts = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Map<Integer, Integer> barcodeBaudrates = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Set<Integer> barcodeStops = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public int BarcodeOpen(int engine, String uart, int baudrate) {
+        barcodePorts.put(engine, uart);
+        barcodeBaudrates.put(engine, baudrate);
+        return 0;
+    }
+
+    public int BarcodeClose(int engine) {
+        barcodeBaudrates.remove(engine);
+        return barcodePorts.remove(engine) == null ? -1 : 0;
+    }
+
+    public int BarcodeSetBaudrate(int engine, int baudrate) {
+        return barcodeBaudrates.replace(engine, baudrate) == null ? -1 : 0;
+    }
+
+    /** Lights the engine and decodes for up to timeOut seconds: null when it is closed, sees nothing or is stopped. */
+    public byte[] BarcodeScan(int engine, int timeOut) {
+        if (!barcodePorts.containsKey(engine)) {
+            return null;
+        }
+        barcodeStops.remove(engine);
+        return standin.BarcodeInFront.awaitData(timeOut * 1000L, () -> barcodeStops.contains(engine));
+    }
+
+    public int BarcodeStopScan(int engine) {
+        barcodeStops.add(engine);
+        return 0;
+    }
 
 
     // ---- Fingerprint (issue 16) ----
