@@ -59,6 +59,109 @@ public class DeviceAPI {
 
     // ---- Printer (issue 18) ----
 
+    /** The thermal printer's serial port, and the answers it has sent that were not read yet. */
+    private boolean printerOpen;
+    private final java.io.ByteArrayOutputStream printerReplies = new java.io.ByteArrayOutputStream();
+
+    public synchronized int PrinterInit(String device, String uart, int baudrate, int printerType, int mode) {
+        printerOpen = true;
+        return 0;
+    }
+
+    public synchronized int PrinterSerialPortOpen(String device, String uart, int baudrate) {
+        printerOpen = true;
+        return 0;
+    }
+
+    public synchronized int PrinterFree(String device) {
+        printerOpen = false;
+        printerReplies.reset();
+        return 0;
+    }
+
+    /** Bytes to print (kept on the paper's record); a query among them is answered through PrinterReceive. */
+    public synchronized int PrinterSend(byte[] data, int len) {
+        if (!printerOpen) return -1;
+        standin.PrinterPaper.receive(data, 0, len);
+        byte[] reply = printerAnswer(data, len);
+        if (reply != null) printerReplies.write(reply, 0, reply.length);
+        return len;
+    }
+
+    public synchronized int PrinterReceive(byte[] buffer, int len) {
+        if (!printerOpen) return -1;
+        byte[] pending = printerReplies.toByteArray();
+        int n = Math.min(len, pending.length);
+        System.arraycopy(pending, 0, buffer, 0, n);
+        printerReplies.reset();
+        printerReplies.write(pending, n, pending.length - n);
+        return n;
+    }
+
+    public synchronized int PrinterSendAndReceive(byte[] send, int sendLen, byte[] receive, int receiveLen, int delayMs) {
+        if (!printerOpen) return -1;
+        byte[] reply = printerAnswer(send, sendLen);
+        if (reply != null) printerReplies.write(reply, 0, reply.length);
+        return PrinterReceive(receive, receiveLen);
+    }
+
+    /**
+     * The printer's answer: to the status queries DLE EOT 4 (paper sensor: fixed bits 0x12, paper end 0x60) and ESC v
+     * (bit 2: no paper), to the firmware start 04 10, and to the frames cmd(2) 01 00 len(2, low first) data sum(8 bits)
+     * of the version query and the firmware and font upgrade. A frame with a wrong length or sum is dropped.
+     */
+    private static byte[] printerAnswer(byte[] d, int len) {
+        boolean paper = standin.PrinterPaper.loaded();
+        int cmd = len < 2 ? -1 : (d[0] & 0xFF) << 8 | (d[1] & 0xFF);
+        if (cmd == 0x1004 && len == 3 && d[2] == 4) return new byte[]{(byte) (paper ? 0x12 : 0x72)};
+        if (cmd == 0x1B76) return new byte[]{(byte) (paper ? 0 : 0x04)};
+        if (cmd == 0x0410) return "OK\r\n".getBytes();
+        if (len < 7 || len != 7 + ((d[4] & 0xFF) | (d[5] & 0xFF) << 8) || d[len - 1] != printerSum(d, len - 1)) {
+            return null;
+        }
+        switch (cmd) {
+            case 0x10AA:
+                return printerFrame(d, standin.PrinterPaper.version());
+            case 0x04F0: // erase the firmware
+                standin.PrinterPaper.writeFirmware(true, d, 0, 0);
+                return printerFrame(d, new byte[]{1});
+            case 0x04F1: // a firmware block
+                standin.PrinterPaper.writeFirmware(false, d, 6, len - 7);
+                return printerFrame(d, new byte[]{1});
+            case 0x04F2: // the sum of the firmware bytes, low byte first
+                int expected = (d[6] & 0xFF) | (d[7] & 0xFF) << 8 | (d[8] & 0xFF) << 16 | (d[9] & 0xFF) << 24;
+                int total = 0;
+                for (byte b : standin.PrinterPaper.firmware()) total += b & 0xFF;
+                return printerFrame(d, new byte[]{(byte) (total == expected ? 1 : 0)});
+            case 0x10E0: // erase the font flash: 00 = done
+                standin.PrinterPaper.writeFont(true, d, 0, 0);
+                return printerFrame(d, new byte[]{0});
+            case 0x10E1: // erase size(4), font size(4), font
+                standin.PrinterPaper.writeFont(false, d, 14, len - 15);
+                return printerFrame(d, new byte[]{1});
+            default:
+                return null;
+        }
+    }
+
+    private static byte[] printerFrame(byte[] request, byte[] payload) {
+        byte[] f = new byte[7 + payload.length];
+        f[0] = request[0];
+        f[1] = request[1];
+        f[2] = 1;
+        f[4] = (byte) payload.length;
+        f[5] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, f, 6, payload.length);
+        f[f.length - 1] = printerSum(f, f.length - 1);
+        return f;
+    }
+
+    private static byte printerSum(byte[] d, int len) {
+        int sum = 0;
+        for (int i = 0; i < len; i++) sum += d[i] & 0xFF;
+        return (byte) sum;
+    }
+
 
 
     // ---- end of sections ----

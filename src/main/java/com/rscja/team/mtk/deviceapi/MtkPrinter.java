@@ -106,13 +106,13 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
                     if (statusEnabled) {
                         if (running) {
                             if (printerType == typeBasic) {
-                                byte[] request = new byte[]{};
+                                byte[] request = new byte[]{0x1B, 0x76};
                                 byte[] response = new byte[1];
                                 int ret = sendAndReceiveRaw(request, response, 1);
                                 if (ret > 0)
                                     reportStatus(response[0]);
                             } else {
-                                byte[] request = new byte[]{};
+                                byte[] request = new byte[]{0x10, 0x04, 0x04};
                                 byte[] response = new byte[1];
                                 int ret = sendAndReceiveRaw(request, response, 1);
                                 if (ret > 0)
@@ -163,9 +163,11 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
         OutputStream os = null;
         BufferedReader buf = null;
         String result = "";
+        if (filePath.isEmpty())
+            return result;
 
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("");
+            java.lang.Process process = Runtime.getRuntime().exec("sh");
             os = process.getOutputStream();
             buf = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -326,7 +328,7 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
 
     @Override
     public void restoreDefault() {
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1B, 0x40};
 
         int ret = sendRaw(cmd);
         try {
@@ -342,7 +344,7 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
     @Override
     public void clearCache() {
         if (printerType == typeBasic) {
-            byte[] cmd = new byte[]{};
+            byte[] cmd = new byte[]{0x10, 0x14, 0x08, 0x01, 0x03, 0x14, 0x01, 0x06, 0x02, 0x08};
 
             int ret = sendRaw(cmd);
             try {
@@ -456,7 +458,7 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
 
     @Override
     public String getVersion() {
-        byte[] request = new byte[]{};
+        byte[] request = new byte[]{0x10, (byte) 0xAA, 0x00, 0x00, 0x00, 0x00, (byte) 0xBA};
         byte[] response = new byte[50];
         boolean state = statusEnabled;
         setPrinterStatusCallBackEnable(false);
@@ -806,7 +808,7 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
         if (printerType == typeExtended)
             nPaperType = 200;
 
-        byte[] esc = new byte[]{};
+        byte[] esc = new byte[]{0x1B, 0x33, 0x00};
 
         int ret = sendRaw(esc);
 
@@ -1045,7 +1047,7 @@ public class MtkPrinter extends DeviceApiBase implements IPrinter {
         }
 
         if (fontname == null || fontname.isEmpty()) {
-            fontname = "";
+            fontname = "GBK";
         }
 
         byte[] cmdBuf = null;
