@@ -55,6 +55,40 @@ public class DeviceAPI {
 
     // ---- Cards (issue 17) ----
 
+    /** The card readers, answering from the card that a run places in standin.CardInField. */
+    public final standin.CardInField.Reader cards = new standin.CardInField.Reader();
+
+    public int HF_Init(String dev, String uart, int baud) {
+        return cards.hfInit();
+    }
+
+    public int HF_Free(String dev) {
+        return cards.hfFree();
+    }
+
+    public byte[] HF_Activate(int type) {
+        return cards.uid(type);
+    }
+
+    public byte[] HF_Rats() {
+        return cards.rats();
+    }
+
+    public byte[] HF_Reset(int type) {
+        return cards.reset(type);
+    }
+
+    public byte[] HF_Transceive(int type, byte[] cmd, int len) {
+        return cards.transceive(type, cmd, len);
+    }
+
+    public int PSAM_Init() {
+        return cards.psamInit();
+    }
+
+    public int PSAM_Free() {
+        return cards.psamFree();
+    }
 
 
     // ---- Printer (issue 18) ----

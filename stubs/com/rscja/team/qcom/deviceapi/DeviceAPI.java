@@ -63,6 +63,86 @@ public class DeviceAPI {
 
     // ---- Cards (issue 17) ----
 
+    /** The card readers, answering from the card that a run places in standin.CardInField. */
+    public final standin.CardInField.Reader cards = new standin.CardInField.Reader();
+
+    /** mode 1 tunes the LF reader to needle tags. */
+    public int LF_Init(String dev, String uart, int baud, int mode) {
+        return cards.lfInit(mode);
+    }
+
+    public int LF_Free(String dev) {
+        return cards.lfFree();
+    }
+
+    public byte[] LF_GetUid(int type, int timeout) {
+        return cards.uid(type);
+    }
+
+    public byte[] LF_ReadData(int type, int password) {
+        return cards.read(type, password);
+    }
+
+    public int LF_WriteData(int type, int password, byte[] data, int len) {
+        return cards.write(type, password, data, len);
+    }
+
+    public byte[] LF_GetVersion() {
+        return cards.lfVersion();
+    }
+
+    public int HF_Init(String dev, String uart, int baud) {
+        return cards.hfInit();
+    }
+
+    public int HF_Free(String dev) {
+        return cards.hfFree();
+    }
+
+    public byte[] HF_Activate(int type) {
+        return cards.uid(type);
+    }
+
+    public byte[] HF_Rats() {
+        return cards.rats();
+    }
+
+    public byte[] HF_Reset(int type) {
+        return cards.reset(type);
+    }
+
+    public byte[] HF_Transceive(int type, byte[] cmd, int len) {
+        return cards.transceive(type, cmd, len);
+    }
+
+    public int PSAM_Init() {
+        return cards.psamInit();
+    }
+
+    public int PSAM_Free() {
+        return cards.psamFree();
+    }
+
+    /** The BYL card; logPath and writeLog ask the device for a log of its own, which this one does not keep. */
+    public byte[] CardConsume(byte[] time, char[] amount, String logPath, int writeLog) {
+        return cards.consume(time, amount);
+    }
+
+    public byte[] CardConsumeConfirm(byte[] time, char[] dealnum, char[] cardnum) {
+        return cards.confirm(time, dealnum, cardnum);
+    }
+
+    public int CleanVar() {
+        return cards.clean();
+    }
+
+    public byte[] CardBalance() {
+        return cards.balance();
+    }
+
+    public byte[] getPsamId() {
+        return cards.psamId();
+    }
 
 
     // ---- end of sections ----

@@ -68,6 +68,11 @@ public class DeviceConfiguration_mtk {
         return new DeviceConfiguration_mtk(model, uarts(model)[0], 9600);
     }
 
+    public static DeviceConfiguration_mtk builderRFIDConfiguration() throws ConfigurationException {
+        String model = getModel();
+        return new DeviceConfiguration_mtk(model, uarts(model)[0], 115200);
+    }
+
     public String getDeviceName() {
         return deviceName;
     }

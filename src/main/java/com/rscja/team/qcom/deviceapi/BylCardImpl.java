@@ -96,8 +96,8 @@ public class BylCardImpl extends PowerDevice implements ICardWithBYL {
             }
             sum = sum + n;
         }
-        // The result is ten minus the last digit of the sum.
-        result = "" + (10 - (sum % 10)) ;
+        // The digit that brings the sum to a multiple of ten.
+        result = "" + (10 - sum % 10) % 10;
         return result;
     }
 
@@ -346,6 +346,7 @@ public class BylCardImpl extends PowerDevice implements ICardWithBYL {
     @Override
     public synchronized boolean free() {
         rfid.free();
+        setPowerOn(false);
         return psam.free();
     }
 
@@ -477,6 +478,7 @@ public class BylCardImpl extends PowerDevice implements ICardWithBYL {
             flag = psam.init();
             Log.i(logTag, "psam init():" + flag);
         }
+        setPowerOn(flag);
         return flag;
     }
 
