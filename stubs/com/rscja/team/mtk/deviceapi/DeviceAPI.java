@@ -51,6 +51,220 @@ public class DeviceAPI {
 
     // ---- Fingerprint (issue 16) ----
 
+    /** The TLK1NC module (FingerprintWithTLK1NC_mtk): 128 pages of 1024-byte templates. */
+    private final standin.FingerOnSensor.Library tlk = new standin.FingerOnSensor.Library(128, 1024);
+
+    public int DAJFingerInit(String dev, String uart, int baud) {
+        return 0;
+    }
+
+    public int DAJFingerFree(String dev) {
+        return 0;
+    }
+
+    public int DAJfingerGETImage() {
+        return tlk.capture() ? 1 : 0;
+    }
+
+    public int DAJfingerStoreChar(char state, char[] id) {
+        return tlk.feature(standin.FingerOnSensor.Library.slot(state, id)) ? 0 : 1;
+    }
+
+    public char[] DAJfingerSearchTemplate(char[] buffer, char[] start, char[] end) {
+        return tlk.search(buffer, start, end);
+    }
+
+    public char[] DAJfingerUPTemplate(char state, char[] id) {
+        return tlk.upTemplate(state, id);
+    }
+
+    public int DAJfingerDOWNTemplate(char state, char[] id, char[] template) {
+        return tlk.downTemplate(state, id, template);
+    }
+
+    public int DAJfingerDELTemplate(char state, char[] id) {
+        return tlk.delete(standin.FingerOnSensor.Library.slot(state, id), 1) ? 0 : 1;
+    }
+
+    public int DAJfingerCLEARTemplate() {
+        tlk.clear(true);
+        return 0;
+    }
+
+    public int DAJfingerCLEARTemplateBuffer() {
+        tlk.clear(false);
+        return 0;
+    }
+
+    public int DAJfingerPKTemplate(char state1, char[] id1, char state2, char[] id2) {
+        return tlk.same(standin.FingerOnSensor.Library.slot(state1, id1), standin.FingerOnSensor.Library.slot(state2, id2)) ? 0 : 1;
+    }
+
+    public int DAJfingerGETTemplateCount() {
+        return tlk.count();
+    }
+
+    /** {length, text}. */
+    public char[] DAJfingerGETInfo() {
+        return ((char) TLK_VERSION.length() + TLK_VERSION).toCharArray();
+    }
+
+    private static final String TLK_VERSION = "TLK1NC stand-in 1.0";
+
+    public int DAJfingerUPImage(byte mode, byte[] out) {
+        return tlk.upload(mode, out);
+    }
+
+    public int DAJfingerUPImageProgress() {
+        return tlk.progress();
+    }
+
+    public byte[] DAJfingerGRABHalfImage() {
+        return tlkGrab(1);
+    }
+
+    public int DAJfingerGRABHalfImageProgress() {
+        return tlk.progress();
+    }
+
+    public byte[] DAJfingerGRABImage() {
+        return tlkGrab(0);
+    }
+
+    public int DAJfingerStopGRABImage() {
+        return 0;
+    }
+
+    /** Takes the finger's image and hands it up (mode 0 the whole, 1 the upper half), or null with no finger. */
+    private byte[] tlkGrab(int mode) {
+        byte[] out = new byte[standin.FingerOnSensor.WIDTH * standin.FingerOnSensor.HEIGHT];
+        return tlk.capture() ? java.util.Arrays.copyOf(out, tlk.upload(mode, out)) : null;
+    }
+
+    /** The Morpho module: its base of records (enroll ID -> data, 512-byte template) and security level. */
+    private final java.util.Map<Integer, String> morphoData = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.Map<Integer, byte[]> morphoTemplates = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final int MORPHO_TEMPLATE = 512, MORPHO_PK_TEMPLATE = 256;
+    private static final int MORPHO_FINGER = 1, MORPHO_NO_FINGER = -8, MORPHO_NO_MATCH = -9, MORPHO_NO_FILE = -10;
+    private volatile int morphoSecurityLevel = 1;
+
+    public int MorphoFingerInit(String dev, String uart, int baud) {
+        return 0;
+    }
+
+    public int MorphoFingerFree(String dev) {
+        return 0;
+    }
+
+    /** name and data: a length, then the chars; name is the decimal enroll ID. Saves the image when saveImg is 1. */
+    public int MorphoEnroll(char seq, char[] name, char[] data, String imgPath, int saveImg) {
+        byte[] image = standin.FingerOnSensor.image();
+        if (image == null) {
+            return MORPHO_NO_FINGER;
+        }
+        int id = Integer.parseInt(new String(name, 1, name[0]));
+        morphoData.put(id, new String(data, 1, data[0]));
+        morphoTemplates.put(id, standin.FingerOnSensor.template(image, MORPHO_TEMPLATE));
+        return saveImg == 1 && !standin.FingerOnSensor.save(imgPath, image) ? MORPHO_NO_FILE : 0;
+    }
+
+    /** Status, then the matching record's name (length, digits) and data (length, chars). */
+    public byte[] MorphoIdentify(char seq) {
+        byte[] template = standin.FingerOnSensor.template(MORPHO_TEMPLATE);
+        if (template == null) {
+            return standin.FingerOnSensor.reply(null, MORPHO_NO_FINGER);
+        }
+        for (java.util.Map.Entry<Integer, byte[]> record : morphoTemplates.entrySet()) {
+            if (java.util.Arrays.equals(record.getValue(), template)) {
+                byte[] name = String.valueOf(record.getKey()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                byte[] data = morphoData.get(record.getKey()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(6 + name.length + data.length).putInt(0);
+                return out.put((byte) name.length).put(name).put((byte) data.length).put(data).array();
+            }
+        }
+        return standin.FingerOnSensor.reply(null, MORPHO_NO_MATCH);
+    }
+
+    public byte[] MorphoCapture(char seq, char mode) {
+        return morphoTemplate(MORPHO_TEMPLATE);
+    }
+
+    /** The compressed (PK_COMP) template: 256 bytes. */
+    public byte[] MorphoCapturePKComp(char seq, char mode) {
+        return morphoTemplate(MORPHO_PK_TEMPLATE);
+    }
+
+    private byte[] morphoTemplate(int length) {
+        byte[] template = standin.FingerOnSensor.template(length);
+        return template == null ? standin.FingerOnSensor.reply(null, MORPHO_NO_FINGER)
+                : standin.FingerOnSensor.reply(template, 0, template.length);
+    }
+
+    /** Whether the finger on the sensor gives the compressed template of size bytes. */
+    public byte[] MorphoVerifyPKComp(char seq, byte[] template, int size) {
+        byte[] finger = standin.FingerOnSensor.template(MORPHO_PK_TEMPLATE);
+        if (finger == null) {
+            return standin.FingerOnSensor.reply(null, MORPHO_NO_FINGER);
+        }
+        return standin.FingerOnSensor.reply(null, java.util.Arrays.equals(java.util.Arrays.copyOf(template, size), finger) ? 0 : MORPHO_NO_MATCH);
+    }
+
+    /** Writes the finger's image (raw grey pixels, 256 a row) at path. */
+    public int MorphoGrab(char seq, String path) {
+        byte[] image = standin.FingerOnSensor.image();
+        if (image == null) {
+            return MORPHO_NO_FINGER;
+        }
+        return standin.FingerOnSensor.save(path, image) ? 0 : MORPHO_NO_FILE;
+    }
+
+    /** What the sensor sees: MORPHO_FINGER, or -1 (nothing to tell). */
+    public int MorphoFingerMessage() {
+        return standin.FingerOnSensor.present() ? MORPHO_FINGER : -1;
+    }
+
+    /** The calls answer at once, so there is nothing left to stop. */
+    public int MorphoStop() {
+        return 0;
+    }
+
+    public int MorphoCancel() {
+        return 0;
+    }
+
+    public byte[] MorphoPIDSN() {
+        return morphoText("STANDIN-MORPHO-1");
+    }
+
+    public byte[] MorphoDescriptor() {
+        return morphoText("stand-in Morpho module, " + morphoTemplates.size() + " records, security level " + morphoSecurityLevel);
+    }
+
+    private static byte[] morphoText(String text) {
+        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        return standin.FingerOnSensor.reply(bytes, 0, bytes.length);
+    }
+
+    /** Takes the 24-byte KS key. */
+    public int MorphoLoadKs(byte[] ks) {
+        return ks.length == 24 ? 0 : -1;
+    }
+
+    public int MorphoEraseAllBase() {
+        morphoTemplates.clear();
+        morphoData.clear();
+        return 0;
+    }
+
+    public int MorphoGetSecurityLevel() {
+        return morphoSecurityLevel;
+    }
+
+    public int MorphoSetSecurityLevel(int level) {
+        morphoSecurityLevel = level;
+        return 0;
+    }
+
 
 
     // ---- Cards (issue 17) ----

@@ -402,9 +402,9 @@ public class FingerprintWithMorpho_mtk extends DeviceApiBase implements IFingerp
 			Log.i(TAG, "StartTemplateVerify =>runing=" + runing);
 		}
 		
-		// Any non-zero size is reported as status 203 and nothing is started. The length actually
-		// sent to the device comes from the template array itself.
-		if(iTemplateSize!=0){//说明调用失败
+		// A missing template or a size below 1 is reported as status 203 and nothing is started.
+		// The length actually sent to the device comes from the template array itself.
+		if(iTemplate == null || iTemplateSize <= 0){//说明调用失败
 			sendMsg(203,iTEMPLATEVERIFY);
 			return;
 		}
@@ -1281,8 +1281,7 @@ public class FingerprintWithMorpho_mtk extends DeviceApiBase implements IFingerp
 			return false;
 		}
 		
-		getDeviceAPI().MorphoSetSecurityLevel(iLevel);
-		return false;
+		return getDeviceAPI().MorphoSetSecurityLevel(iLevel) == 0;
 	}
 
 	@Override

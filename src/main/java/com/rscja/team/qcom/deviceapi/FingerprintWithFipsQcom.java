@@ -1053,9 +1053,8 @@ public class FingerprintWithFipsQcom extends PowerDevice implements IFingerprint
         if (rawKey == null || !(rawKey.length == 8)) {
             return null;
         }
-        // This passes type 1, the same as the encrypt methods. Zone 0 selects the plain native
-        // call.
-        return cryptWithKey(desData, desLen, (byte) 1, rawKey, rawKey.length, 0);
+        // Type 0 decrypts. Zone 0 selects the plain native call.
+        return cryptWithKey(desData, desLen, (byte) 0, rawKey, rawKey.length, 0);
     }
 
     /**
