@@ -39,6 +39,208 @@ public class DeviceAPI {
 
     // ---- UHF (issue 8) ----
 
+    /** The handheld's UHF module, UHF calls answered by standin.UhfModule (the logic that both backends share). */
+    public final standin.UhfModule uhf = new standin.UhfModule();
+
+    public int UHFInit(String deviceName) {
+        return uhf.UHFInit(deviceName);
+    }
+
+    public int UHFFree(String deviceName) {
+        return uhf.UHFFree(deviceName);
+    }
+
+    public int UHFOpenAndConnect(String uart) {
+        return uhf.UHFOpenAndConnect(uart, poweredModules.contains(3));
+    }
+
+    public int UHFOpenAndConnect_Ex(String uart) {
+        return uhf.UHFOpenAndConnect(uart, poweredModules.contains(3));
+    }
+
+    public int UHFCloseAndDisconnect() {
+        return uhf.UHFCloseAndDisconnect();
+    }
+
+    public int GetLastError() {
+        return uhf.GetLastError();
+    }
+
+    public char[] UHFInventorySingleEPCTIDUSER() {
+        return uhf.UHFInventorySingleEPCTIDUSER();
+    }
+
+    public int UHFInventory_EX_cnt(char flag, char q, char count) {
+        return uhf.UHFInventory_EX_cnt(flag, q, count);
+    }
+
+    public int UHFStopGet() {
+        return uhf.UHFStopGet();
+    }
+
+    public int UHFGetReceived_EX2(byte[] buf) {
+        return uhf.UHFGetReceived_EX2(buf);
+    }
+
+    public int UHFSetEPCUserMode(char mode, int userPtr, int userLen, int unused) {
+        return uhf.UHFSetEPCUserMode(mode, userPtr, userLen, unused);
+    }
+
+    public char[] UHFGetEPCTIDUSERMode() {
+        return uhf.UHFGetEPCTIDUSERMode();
+    }
+
+    public int UHFSetEPCTIDUSERAddrLength(char mode, char userPtr, char userLen, char reservedPtr, char reservedLen) {
+        return uhf.UHFSetEPCTIDUSERAddrLength(mode, userPtr, userLen, reservedPtr, reservedLen);
+    }
+
+    public char[] UHFGetEPCTIDUSERAddrLength() {
+        return uhf.UHFGetEPCTIDUSERAddrLength();
+    }
+
+    public int UHFSetFilter_Ex(char save, char bank, int ptrBits, int lenBits, char[] mask) {
+        return uhf.UHFSetFilter_Ex(save, bank, ptrBits, lenBits, mask);
+    }
+
+    public int UHFSetFastID(char on) {
+        return uhf.UHFSetFastID(on);
+    }
+
+    public int UHFSetTagFocus(char on) {
+        return uhf.UHFSetTagFocus(on);
+    }
+
+    public char[] UHFReadData_Ex2(char[] pwd, char fBank, int fPtr, int fLen, char[] fMask, char bank, int ptr, int cnt) {
+        return uhf.UHFReadData_Ex2(pwd, fBank, fPtr, fLen, fMask, bank, ptr, cnt);
+    }
+
+    public int UHFWriteData_Ex2(char[] pwd, char fBank, int fPtr, int fLen, char[] fMask, char bank, int ptr, char cnt, char[] data) {
+        return uhf.UHFWriteData_Ex2(pwd, fBank, fPtr, fLen, fMask, bank, ptr, cnt, data);
+    }
+
+    public int UHFBlockWriteData(char[] pwd, char fBank, int fPtr, int fLen, char[] fMask, char bank, int ptr, int cnt, char[] data) {
+        return uhf.UHFBlockWriteData(pwd, fBank, fPtr, fLen, fMask, bank, ptr, cnt, data);
+    }
+
+    public int UHFEraseDataEx(char[] pwd, char fBank, int fPtr, char fLen, char[] fMask, char bank, int ptr, int cnt) {
+        return uhf.UHFEraseDataEx(pwd, fBank, fPtr, fLen, fMask, bank, ptr, cnt);
+    }
+
+    public int UHFLockMemEx(char[] pwd, char fBank, int fPtr, int fLen, char[] fMask, char[] code) {
+        return uhf.UHFLockMemEx(pwd, fBank, fPtr, fLen, fMask, code);
+    }
+
+    public int UHFKillTagEx(char[] pwd, char fBank, int fPtr, char fLen, char[] fMask) {
+        return uhf.UHFKillTagEx(pwd, fBank, fPtr, fLen, fMask);
+    }
+
+    public char[] UHFBlockPermalock_Ex(char[] pwd, char fBank, int fPtr, int fLen, char[] fMask, char readLock, char bank, int ptr, char range, byte[] mask) {
+        return uhf.UHFBlockPermalock_Ex(pwd, fBank, fPtr, fLen, fMask, readLock, bank, ptr, range, mask);
+    }
+
+    public int UHFSetPower(char dBm) {
+        return uhf.UHFSetPower(dBm);
+    }
+
+    public char[] UHFGetPower() {
+        return uhf.UHFGetPower();
+    }
+
+    public int UHFSetFrequency_EX(char code) {
+        return uhf.UHFSetFrequency_EX(code);
+    }
+
+    public char[] UHFGetFrequency_Ex() {
+        return uhf.UHFGetFrequency_Ex();
+    }
+
+    public int R2000_FreHopSet(int kHz) {
+        return uhf.R2000_FreHopSet(kHz);
+    }
+
+    public int UHFSetRFLink(char link) {
+        return uhf.UHFSetRFLink(link);
+    }
+
+    public byte[] UHFGetRFLink() {
+        return uhf.UHFGetRFLink();
+    }
+
+    public int UHFSetProtocolType(int protocol) {
+        return uhf.UHFSetProtocolType(protocol);
+    }
+
+    public char[] UHFGetProtocolType() {
+        return uhf.UHFGetProtocolType();
+    }
+
+    public int UHFSetCW(char on) {
+        return uhf.UHFSetCW(on);
+    }
+
+    public char[] UHFGetCW() {
+        return uhf.UHFGetCW();
+    }
+
+    public int UHFSetPwm(int workTime, int waitTime) {
+        return uhf.UHFSetPwm(workTime, waitTime);
+    }
+
+    public int[] UHFGetPwm() {
+        return uhf.UHFGetPwm();
+    }
+
+    public int SetQTPara(char on) {
+        return uhf.SetQTPara(on);
+    }
+
+    public char[] GetQTPara() {
+        return uhf.GetQTPara();
+    }
+
+    public int SetGen2(char... values) {
+        return uhf.SetGen2(values);
+    }
+
+    public char[] GetGen2() {
+        return uhf.GetGen2();
+    }
+
+    public char[] GetTemperature() {
+        return uhf.GetTemperature();
+    }
+
+    public char[] UHFGetHwType() {
+        return uhf.UHFGetHwType();
+    }
+
+    public char[] UHFGetHardwareVersionType() {
+        return uhf.UHFGetHardwareVersionType();
+    }
+
+    public byte[] UHFVerifyVoltage() {
+        return uhf.UHFVerifyVoltage();
+    }
+
+    public int UHFJump2Boot() {
+        return uhf.UHFJump2Boot();
+    }
+
+    public int UHFToBoot(int type) {
+        return uhf.UHFToBoot(type);
+    }
+
+    public int UHFStartUpdate() {
+        return uhf.UHFStartUpdate();
+    }
+
+    public int UHFUpdating(byte[] data, int len) {
+        return uhf.UHFUpdating(data, len);
+    }
+
+    public int UHFStopUpdate() {
+        return uhf.UHFStopUpdate();
+    }
 
 
     // ---- UHF special readers (issue 9) ----

@@ -30,11 +30,11 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, ISingleAntenna, IHandheldRFID {
+public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, ISingleAntenna, IHandheldRFID {
 
     private final static String TAG = StringUtility.TAG_PREFIX + "UHF";
 
-    private static UhfUartReader instance = null;
+    private static UhfReaderQcom instance = null;
 
     protected int tidLength = 6;
 
@@ -51,7 +51,7 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     private boolean working = false;
 
-    protected DeviceConfiguration_qcom configuration;
+    protected DeviceConfiguration_qcom deviceConfiguration;
 
     protected boolean powerOn;
 
@@ -61,9 +61,9 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     int bootState = 1;
 
-    protected UhfUartReader() throws ConfigurationException {
+    protected UhfReaderQcom() throws ConfigurationException {
         powerOn = false;
-        configuration = DeviceConfiguration_qcom
+        deviceConfiguration = DeviceConfiguration_qcom
                 .builderUHFConfiguration();
     }
 
@@ -137,7 +137,7 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             } catch (ConfigurationException e) {
             }
         } else {
-            int result = getDeviceApi().UHFFree(this.configuration.getDeviceName());
+            int result = getDeviceApi().UHFFree(this.deviceConfiguration.getDeviceName());
             Log.i(TAG, "free()  UHFFree result:" + result);
         }
         setPowerOn(false);
@@ -162,7 +162,7 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             }
             return true;
         } else {
-            int result = getDeviceApi().UHFInit(this.configuration.getDeviceName());
+            int result = getDeviceApi().UHFInit(this.deviceConfiguration.getDeviceName());
             return result == 0;
         }
 
@@ -569,9 +569,9 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized boolean init() {
         if (this.powerOn()) {
             int result = getDeviceApi()
-                    .UHFOpenAndConnect_Ex(configuration.getUart());
+                    .UHFOpenAndConnect_Ex(deviceConfiguration.getUart());
 
-            Log.i(TAG, "init() Uart = " + configuration.getUart());
+            Log.i(TAG, "init() Uart = " + deviceConfiguration.getUart());
 
             if (result > -fieldOne) {
                 setPowerOn(true);
@@ -579,14 +579,14 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return true;
             }
             Log.e(TAG, "init() err UHFOpenAndConnect result:" + result);
-            String DeviceName = this.configuration.getDeviceName();
+            String DeviceName = this.deviceConfiguration.getDeviceName();
             if (DeviceName.equals(DeviceConfiguration_qcom.C4000_6577)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4000_6582)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4050_6582)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4050_8909)) {
 
                 getDeviceApi().UHFCloseAndDisconnect();
-                if (getDeviceApi().UHFOpenAndConnect(configuration.getUart()) > -1) {
+                if (getDeviceApi().UHFOpenAndConnect(deviceConfiguration.getUart()) > -1) {
                     setPowerOn(true);
                     setConnectStatus(ConnectionStatus.CONNECTED);
                     return true;
@@ -604,9 +604,9 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized boolean init_R2000() {
         if (this.powerOn()) {
             int result = getDeviceApi()
-                    .UHFOpenAndConnect(configuration.getUart());
+                    .UHFOpenAndConnect(deviceConfiguration.getUart());
 
-            Log.i(TAG, "init() Uart = " + configuration.getUart());
+            Log.i(TAG, "init() Uart = " + deviceConfiguration.getUart());
 
             if (result > -fieldOne) {
                 setPowerOn(true);
@@ -614,14 +614,14 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return true;
             }
             Log.e(TAG, "init() err UHFOpenAndConnect result:" + result);
-            String DeviceName = this.configuration.getDeviceName();
+            String DeviceName = this.deviceConfiguration.getDeviceName();
             if (DeviceName.equals(DeviceConfiguration_qcom.C4000_6577)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4000_6582)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4050_6582)
                     || DeviceName.equals(DeviceConfiguration_qcom.C4050_8909)) {
 
                 getDeviceApi().UHFCloseAndDisconnect();
-                if (getDeviceApi().UHFOpenAndConnect(configuration.getUart()) > -fieldOne) {
+                if (getDeviceApi().UHFOpenAndConnect(deviceConfiguration.getUart()) > -fieldOne) {
                     setPowerOn(true);
                     setConnectStatus(ConnectionStatus.CONNECTED);
                     return true;
@@ -786,12 +786,12 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             LogUtility_qcom.myLogDebug(TAG, "data=" + StringUtility.bytesHexString(receiveBuffer, len));
         }
 
-        int ANTLen = receiveBuffer[0] + fieldOne;
+        int ANTLen = (receiveBuffer[0] & 0xFF) + fieldOne;
         if (ANTLen < 3 || ANTLen + fieldOne >= receiveBuffer.length) {
             return null;
         }
         int tid = ANTLen + fieldTwo;
-        int tidLen = (receiveBuffer[ANTLen] << 8 | receiveBuffer[ANTLen + fieldOne]) + tid;
+        int tidLen = ((receiveBuffer[ANTLen] & 0xFF) << 8 | receiveBuffer[ANTLen + fieldOne] & 0xFF) + tid;
         if ((tidLen > tid ? tidLen : tid) + 4 > receiveBuffer.length) {
             return null;
         }
@@ -1182,8 +1182,8 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public synchronized void setUart(String uart) {
-        this.configuration.setUart(uart);
-        this.configuration.setDeviceName("unknown");
+        this.deviceConfiguration.setUart(uart);
+        this.deviceConfiguration.setDeviceName("unknown");
     }
 
     @Override
@@ -1334,12 +1334,12 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 filterData, fieldOne, fieldOne, (pwdData.length() / fieldTwo) / fieldTwo, pwdData);
     }
 
-    public static UhfUartReader getSharedInstance() throws ConfigurationException {
-        synchronized (UhfUartReader.class) {
+    public static UhfReaderQcom getSharedInstance() throws ConfigurationException {
+        synchronized (UhfReaderQcom.class) {
             if (instance == null) {
-                synchronized (UhfUartReader.class) {
+                synchronized (UhfReaderQcom.class) {
                     if (instance == null) {
-                        instance = new UhfUartReader();
+                        instance = new UhfReaderQcom();
                     }
                 }
             }
@@ -1675,12 +1675,12 @@ public class UhfUartReader extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             if (len <= 0) {
                 return null;
             }
-            int ANTLen = receiveBuffer[0] + 1;
+            int ANTLen = (receiveBuffer[0] & 0xFF) + 1;
             if (ANTLen < 0 || ANTLen + 1 >= receiveBuffer.length) {
                 return null;
             }
             int tidLen = ANTLen + 2;
-            int tidLenSum = (receiveBuffer[ANTLen + 1] | receiveBuffer[ANTLen] << 8) + tidLen;
+            int tidLenSum = (receiveBuffer[ANTLen + 1] & 0xFF | (receiveBuffer[ANTLen] & 0xFF) << 8) + tidLen;
             int RSSILen;
             if (tidLenSum - tidLen > 0) {
                 tidLen = tidLenSum;
