@@ -11,6 +11,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.rscja.infowedge.R;
 import com.rscja.infowedge.config.Profile;
+import com.rscja.infowedge.input.IInputFactory;
 import com.rscja.infowedge.manager.DeviceManager;
 import com.rscja.infowedge.service.WedgeService;
 import com.rscja.infowedge.utils.AppUtils;
@@ -94,6 +95,16 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.profile_detail_settings, rootKey);
+            // The reader screens are those of the device's scan engine; they edit the profile they are given.
+            IInputFactory factory = DeviceManager.getInstance().getInputFactory();
+            setReaderIntent("configure_scanner_settings", factory.getSettingsMainActivityClass(), R.string.configure_scanner_settings_title);
+            setReaderIntent("configure_scanner_decoders", factory.getSettingsDecoderActivityClass(), R.string.configure_scanner_decoders_title);
+        }
+
+        private void setReaderIntent(String key, Class activity, int title) {
+            findPreference(key).setIntent(new Intent(requireContext(), activity)
+                    .putExtra("ProfileName", ConfigUtils.getCurrentConfigProfile().getName())
+                    .putExtra("Title", getString(title)));
         }
 
         @Override
