@@ -23,11 +23,11 @@ public class AntennaScanner extends UhfNetworkReader {
         if (!isPowerOn())
             return false;
         byte[] cmd = this.manager.buildTwoByteSendData(new byte[]{-18, -18});
-        if (!connection.send(cmd))
+        if (!socketManager.sendCommand(cmd))
             return false;
-        boolean result = uhfProtocolParse.parseStartInventoryTagData(null);
+        boolean result = commandCodec.parseStartInventoryTagData(null);
         if (result)
-            connection.startReceive();
+            socketManager.startInventory();
         return result;
     }
 
@@ -36,8 +36,8 @@ public class AntennaScanner extends UhfNetworkReader {
      */
     private synchronized boolean stopInventoryCommand() {
 
-        byte[] cmd = uhfProtocolParse.getStopInventorySendData();
-        connection.write(cmd);
+        byte[] cmd = commandCodec.getStopInventorySendData();
+        socketManager.writeRaw(cmd);
         return true;
     }
 
@@ -148,7 +148,7 @@ public class AntennaScanner extends UhfNetworkReader {
 
 
             // Cleared so tags left over from the previous antenna are not counted here.
-            connection.dataBuffer.clear();
+            socketManager.tagQueue.clear();
             long start5 = SystemClock.elapsedRealtime();
             // The return value is ignored; if start fails the loop below just times out with no
             // tags.
@@ -223,7 +223,7 @@ public class AntennaScanner extends UhfNetworkReader {
             }
 
             // Reception stops per antenna and is restarted by the next startInventory2.
-            connection.stopReceive();
+            socketManager.haltInventory();
 
             antennaInfo.setTags(antTagList);
             antennaInfo.setAntName(toString);

@@ -46,6 +46,89 @@ public class DeviceAPI {
 
 
     // ---- URx network codec (issue 10) ----
+    // The network reader's native frame codec. Builders answer [0, length, frame...]; parsers take a reply frame.
+    // They build and read the frames of the Java codec (JavaUrxProtocolParser).
+
+    private static byte[] urxAnswer(byte[] bytes) {
+        if (bytes == null) return new byte[]{1, 0};
+        byte[] answer = new byte[bytes.length + 2];
+        answer[1] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, answer, 2, bytes.length);
+        return answer;
+    }
+
+    private static JavaUrxProtocolParser urx() {
+        return JavaUrxProtocolParser.getInstance8();
+    }
+
+    public byte[] UHFGetANTSendData() {
+        return urxAnswer(urx().getAntSendData());
+    }
+
+    public byte[] UHFSetANTSendData(char ant, byte[] mask, int length) {
+        return urxAnswer(urx().setAntSendData(ant, java.util.Arrays.copyOf(mask, length)));
+    }
+
+    public byte[] UHFSetReaderBeepSendData(char on) {
+        return urxAnswer(urx().getBeepSendData(on == 1));
+    }
+
+    public byte[] UHFGetReaderBeepSendData() {
+        return urxAnswer(urx().getReaderBeepStatusSendData());
+    }
+
+    public byte[] UHFGetIpSendData() {
+        return urxAnswer(urx().getReaderIpSendData());
+    }
+
+    public byte[] UHFSetIpSendData(byte[] ip, byte[] port) {
+        String address = (ip[0] & 0xFF) + "." + (ip[1] & 0xFF) + "." + (ip[2] & 0xFF) + "." + (ip[3] & 0xFF);
+        return urxAnswer(urx().setReaderIpSendData(
+                new com.rscja.deviceapi.entity.ReaderIPEntity(address, (port[0] & 0xFF) << 8 | port[1] & 0xFF)));
+    }
+
+    public byte[] UHFSetSoftResetSendData() {
+        return urxAnswer(urx().getSetSoftResetSendData());
+    }
+
+    /** The tag record of a single inventory reply (0x81). */
+    public byte[] UHFTCPTagsDataParseRecvData(byte[] frame, int length) {
+        return urxAnswer(urx().parseResponse(0x81, frame));
+    }
+
+    /** The two antenna mask bytes (ANT9-16, ANT1-8). */
+    public byte[] UHFGetANTRecvData(byte[] frame, int length) {
+        return urxAnswer(urx().parseGetAntData(frame));
+    }
+
+    /** The four address bytes and the port (high, low). */
+    public byte[] UHFGetIpRecvData(byte[] frame, int length) {
+        byte[] data = urx().parseResponse(0xA2, frame);
+        if (data == null || data.length < 7 || data[0] != 0x02) return urxAnswer(null);
+        return urxAnswer(java.util.Arrays.copyOfRange(data, 1, 7));
+    }
+
+    /** 1 = set. */
+    public int UHFSetReaderBeepRecvData(byte[] frame, int length) {
+        return urx().parseBeepData(frame) ? 1 : 0;
+    }
+
+    /** 1 = the beep is on, 0 = off, -1 = no valid reply. */
+    public int UHFGetReaderBeepRecvData(byte[] frame, int length) {
+        return urx().parseGetReaderBeepStatusData(frame);
+    }
+
+    public int UHFSetANTRecvData(byte[] frame, int length) {
+        return urx().parseSetAntData(frame) ? 0 : -1;
+    }
+
+    public int UHFSetIpRecvData(byte[] frame, int length) {
+        return urx().parseSetReaderIpData(frame) ? 0 : -1;
+    }
+
+    public int UHFSetSoftResetRecvData(byte[] frame, int length) {
+        return urx().parseSetSoftResetData(frame) ? 0 : -1;
+    }
 
 
 

@@ -14,7 +14,7 @@ public class AutoInventoryTagFactory {
     }
 
     public IUHFUrxAutoInventoryTag createInventory(String ip, int port) {
-        if ((ip == null && ip.isEmpty()) || port < 1) {
+        if ((ip == null || ip.isEmpty()) || port < 1) {
             throw new IllegalArgumentException();
         }
 

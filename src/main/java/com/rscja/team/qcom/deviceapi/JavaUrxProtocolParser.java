@@ -35,7 +35,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getBeepSendData(boolean isStart) {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x07, (byte) (isStart ? 1 : 0)});
     }
 
     @Override
@@ -52,7 +52,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getReaderIpSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x02});
     }
 
     @Override
@@ -124,7 +124,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getWorkModeSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x06});
     }
 
     @Override
@@ -149,7 +149,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getTriggerWorkModeParaSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x0C});
     }
 
     @Override
@@ -192,7 +192,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getIOControlSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x0A});
     }
 
     @Override
@@ -212,7 +212,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] setAntWorkTimeSendData(byte ant, int time) {
-        return makeSendData(0x4A, new byte[]{});
+        return makeSendData(0x4A, new byte[]{ant, 0x01, (byte) (time >> 8), (byte) time});
     }
 
     @Override
@@ -239,7 +239,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getReaderBeepStatusSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x08});
     }
 
     @Override
@@ -278,7 +278,7 @@ public class JavaUrxProtocolParser extends QcomUhfProtocolParser implements IUHF
 
     @Override
     public byte[] getReaderDestIpSendData() {
-        return makeSendData(0xA1, new byte[]{});
+        return makeSendData(0xA1, new byte[]{0x04});
     }
 
     @Override

@@ -6,7 +6,6 @@ import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.IUHFProtocolParseUrx;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
 import com.rscja.utility.StringUtility;
-import parser.UhfTagDecoder;
 
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +71,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             return null;
         }
 
-        UHFTAGInfo uhftagInfo = UhfTagDecoder.decode(respData, true);
+        UHFTAGInfo uhftagInfo = toTagInfo(respData, true);
         if (uhftagInfo != null) {
             if (debug) {
                 System.out.println(tag + uhftagInfo.getEPC());
@@ -164,7 +163,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             int ip3 = (payloadData[2] & 0xFF);
             int ip4 = (payloadData[3] & 0xFF);
             int port = ((payloadData[4] & 0xFF) << 8) | (payloadData[5] & 0xFF);
-            entity = new ReaderIPEntity(ip1 + "" + ip2 + "" + ip3 + "" + ip4, port);
+            entity = new ReaderIPEntity(ip1 + "." + ip2 + "." + ip3 + "." + ip4, port);
         }
 
         return entity;
@@ -204,7 +203,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
 
     @Override
     public byte[] setReaderIpSendData(ReaderIPEntity entity) {
-        String[] ipData = entity.getIp().split("");
+        String[] ipData = entity.getIp().split("\\.");
         if (ipData.length != 4) return null;
         if (StringUtility.isDecimal(ipData[0]) && StringUtility.isDecimal(ipData[1])
                 && StringUtility.isDecimal(ipData[2]) && StringUtility.isDecimal(ipData[3])) {

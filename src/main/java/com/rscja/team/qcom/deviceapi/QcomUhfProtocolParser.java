@@ -196,7 +196,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
         UHFTAGInfo item = null;
         if (data != null && data.length > 0) {
-            item = UHFDataParser.toTagInfo(data, true);
+            item = toTagInfo(data, true);
         } else {
             item = null;
         }
@@ -486,7 +486,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] getStopInventorySendData() {
-        return StringUtility.hexString2Bytes("");
+        return makeSendData(0x8c, new byte[0]);
     }
 
     @Override
@@ -708,7 +708,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
         byte[] dataBuf = parseResponse(0x83, data);
         UHFTAGInfo item = null;
         if (dataBuf != null && dataBuf.length > 0) {
-            item = UHFDataParser.toTagInfo(dataBuf, true);
+            item = toTagInfo(dataBuf, true);
         } else {
             item = null;
         }
@@ -876,7 +876,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
         byte[] dataBuf = parseResponse(0x81, data);
         UHFTAGInfo item = null;
         if (dataBuf != null && dataBuf.length > 0) {
-            item = UHFDataParser.toTagInfo(dataBuf, true);
+            item = toTagInfo(dataBuf, true);
         } else {
             item = null;
         }
@@ -1304,7 +1304,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
             version[index++] = (char) (receiveBuffer[2] % 10 + '0');
         }
 
-        return new String(version);
+        return new String(version, 0, index);
     }
 
     @Override
@@ -1321,12 +1321,12 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] setEPCAndTIDModeSendData() {
-        return makeSendData(0x70, new byte[]{});
+        return makeSendData(0x70, new byte[]{0x00, 0x01});
     }
 
     @Override
     public byte[] setEPCModeSendData() {
-        return makeSendData(0x70, new byte[]{});
+        return makeSendData(0x70, new byte[]{0x00, 0x00});
     }
 
     @Override
@@ -1558,12 +1558,29 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] setGen2SendData(char gen2Password, char gen2Encryption, char gen2Rfming, char gen2Tagenc, char gen2InventoryTarget, char gen2InventorySession, char gen2InventoryMode, char gen2QValue, char startQValue, char maxQValue, char minQValue, char dynamicQ, char reset, char embeddMonza) {
-        return makeSendData(0x20, new byte[]{});
+        // The callers pass selectTarget, selectAction, selectTruncate, q, startQ, minQ, maxQ, queryDR, queryM,
+        // queryTRext, querySel, querySession, queryTarget, linkFrequency, packed where parseGetGen2Data reads them.
+        return makeSendData(0x20, new byte[]{
+                (byte) (gen2Password << 5 | gen2Encryption << 2 | gen2Rfming << 1 | gen2Tagenc),
+                (byte) (gen2InventoryTarget << 4 | gen2InventorySession),
+                (byte) (gen2InventoryMode << 4 | gen2QValue << 3 | startQValue << 1 | maxQValue),
+                (byte) (minQValue << 6 | dynamicQ << 4 | reset << 3 | embeddMonza)});
     }
 
     @Override
     public byte[] setJumpFrequencySendData(int enclosed) {
-        return makeSendData(0x14, new byte[]{});
+        return makeSendData(0x14, new byte[]{(byte) (enclosed >> 24), (byte) (enclosed >> 16), (byte) (enclosed >> 8), (byte) enclosed});
+    }
+
+    /** Output power in dBm, as one antenna record of the 0x13 reply (antenna 1, read and write power in 0.01 dBm). */
+    public byte[] setPowerSendData(int power) {
+        int p = power * 100;
+        return makeSendData(0x10, new byte[]{0x00, 0x01, (byte) (p >> 8), (byte) p, (byte) (p >> 8), (byte) p});
+    }
+
+    /** Restarts into the boot loader: 1 the UHF module, 0 the reader's main board. */
+    public byte[] uhfJump2BootSendData(char type) {
+        return makeSendData(0xc0, new byte[]{(byte) type});
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.Observer;
  */
 public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork, Observer {
 	private final static String TAG = StringUtility.TAG_PREFIX + "UHFNetwork";
-	private SocketManager socketManager;
+	protected SocketManager socketManager;
 	private boolean debug;
 	private ConnectionStatusCallback statusCallback;
 	private char[] charBuffer;
@@ -111,7 +111,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 	public synchronized boolean free() {
 		if (isWorking())
 			stopInventory();
-		socketManager.close();
+		socketManager.disconnect();
 		connectionStatus = ConnectionStatus.DISCONNECTED;
 		if (statusCallback != null)
 			statusCallback.getStatus(connectionStatus, null);
@@ -528,7 +528,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		}
 
 		// A status byte of 1 means the beep is enabled; any other value reads as disabled.
-		byte ret = commandCodec.parseGetReaderBeepStatusData(recv);
+		int ret = commandCodec.parseGetReaderBeepStatusData(recv);
 		return ret == 1;
 	}
 
@@ -548,7 +548,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 	public boolean isWorking() {
 		if (!isPowerOn())
 			return false;
-		return socketManager.isWorking();
+		return socketManager.isRunning();
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 	 * still drain the buffer after a disconnect.
 	 */
 	public synchronized UHFTAGInfo readTagFromBuffer() {
-		return socketManager.readTagFromBuffer();
+		return socketManager.pollTag();
 	}
 
 	/**
@@ -989,8 +989,8 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 	 */
 	public synchronized boolean stopInventory() {
 		byte[] cmd = commandCodec.getStopInventorySendData();
-		socketManager.sendStopInventory(cmd);
-		socketManager.stopInventoryReading();
+		socketManager.writeRaw(cmd);
+		socketManager.pauseInventory();
 		return true;
 	}
 
@@ -1035,7 +1035,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		}
 		boolean result = commandCodec.parseUHFJump2BootData(recv);
 		if(result){
-			socketManager.close();
+			socketManager.disconnect();
             if (debug) {
                 Log.d(TAG, "uhfJump2BootSTM32 result  socketManage.close()");
             }
@@ -1126,7 +1126,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 		if (!isPowerOn())
 			return false;
 		byte[] cmd = commandCodec.getStartInventoryTagSendData();
-		boolean isSuc = socketManager.send(cmd);
+		boolean isSuc = socketManager.sendCommand(cmd);
 		if(!isSuc){
 			return false;
 		}
@@ -1136,7 +1136,7 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
             Log.d(TAG, "startInventory() err :" + err);
         }
 		if(err){
-			socketManager.startInventoryReading();
+			socketManager.startInventory();
 		}
 		return err;
 	}
@@ -1195,12 +1195,12 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 			Log.d(TAG, "already connected!");
 			return true;
 		}
-		if (ip == null && ip.isEmpty() || port < 1)
+		if (ip == null || ip.isEmpty() || port < 1)
 			throw new IllegalArgumentException();
 		// The observer is removed while connecting, so socket status events raised during the
 		// attempts never reach update(). It is added back on both the success and the failure
 		// path.
-		socketManager.removeStatusObserver(this);
+		socketManager.removeObserver(this);
 		deviceConfig.setPort(port);
 		deviceConfig.setIP(ip);
 		// Listeners see CONNECTING before any attempt, then exactly one of DISCONNECTED or
@@ -1233,20 +1233,20 @@ public class UhfNetworkReader extends UhfBase implements IRFIDWithUHFUrxNetwork,
 					break;
 				}
 			}
-			socketManager.close();
+			socketManager.disconnect();
 			result = false;
 		}
 		if(!result){
 			connectionStatus = ConnectionStatus.DISCONNECTED;
 			if (statusCallback != null)
 				statusCallback.getStatus(connectionStatus, null);
-			socketManager.addStatusObserver(this);
+			socketManager.addObserver(this);
 			return false;
 		}else{
 			connectionStatus = ConnectionStatus.CONNECTED;
 			if (statusCallback != null)
 				statusCallback.getStatus(connectionStatus, null);
-			socketManager.addStatusObserver(this);
+			socketManager.addObserver(this);
 			return true;
 		}
 	}

@@ -22,7 +22,7 @@ public class UrxAutoInventoryTag implements IUHFUrxAutoInventoryTag {
 
     @Override
     public synchronized void start(IUHFInventoryCallback callback) {
-        if (address == null && address.isEmpty() || count < 1) {
+        if (address == null || address.isEmpty() || count < 1) {
             throw new IllegalArgumentException();
         }
 

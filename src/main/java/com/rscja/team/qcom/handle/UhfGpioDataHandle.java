@@ -25,7 +25,7 @@ public class UhfGpioDataHandle extends CommandHandler {
     private LinkedBlockingQueue<CommandFrame> gpioQueue = new LinkedBlockingQueue<CommandHandler.CommandFrame>(1024);
 
   //标签cmd 解析类
-    private com.rscja.team.qcom.parser.TagDataParser tagParser = null;
+    private com.rscja.team.qcom.deviceapi.JavaUrxProtocolParser tagParser = null;
     
     /**
      * GPIO状态回调
@@ -88,14 +88,14 @@ public class UhfGpioDataHandle extends CommandHandler {
                 // 直接回调
                 if (LogUtility_qcom.isDebug())
                     LogUtility_qcom.myLogDebug(logTag, "addCmdList 标签数据");
-                if(tagCallback != null) {
+                if(inventoryCallback != null) {
                 	if(tagParser == null){
-                		tagParser = new com.rscja.team.qcom.parser.TagDataParser();
+                		tagParser = com.rscja.team.qcom.deviceapi.JavaUrxProtocolParser.getInstance8();
                     }
 
-                	UHFTAGInfo tagInfo = tagParser.parseTagInfo(cf.payload);
+                	UHFTAGInfo tagInfo = tagParser.parseReadTagInfo(cf.payload);
                 	if(tagInfo != null){
-                		tagCallback.callback(tagInfo);
+                		inventoryCallback.callback(tagInfo);
                 	}
                 } else {
                 	tagCmdList.offer(cf);

@@ -47,14 +47,14 @@ public class UhfTagDataHandle extends CommandHandler {
                 // With a callback set, each tag frame is parsed and delivered straight away.
                 // Without one, frames are queued in tagCmdList for polling. Frames that fail to
                 // parse are dropped.
-                if(tagCallback != null) {
+                if(inventoryCallback != null) {
                 	if(tagParser == null){
                     	tagParser = JavaUrxProtocolParser.getInstance8();
                     }
 
-                	UHFTAGInfo tagInfo = tagParser.parseTagInfo(cf.payload);
+                	UHFTAGInfo tagInfo = tagParser.parseReadTagInfo(cf.payload);
                 	if(tagInfo != null){
-                		tagCallback.callback(tagInfo);
+                		inventoryCallback.callback(tagInfo);
                 	}
                 } else {
                 	tagCmdList.offer(cf);

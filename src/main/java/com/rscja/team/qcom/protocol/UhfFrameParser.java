@@ -85,6 +85,11 @@ abstract public class UhfFrameParser {
 	public void clearTagQueue() {
 	    tagQueue.clear();
 	}
+
+	/** Drops the bytes of a frame not yet complete. */
+	protected void clearCache() {
+	    cache = null;
+	}
 	
 	/**
 	 * 取出所有缓存的帧数据，没有时返回null

@@ -39,7 +39,7 @@ public class SocketManager implements Observer {
      * drops new tags.
      */
     LinkedBlockingQueue<Byte> sendQueue = new LinkedBlockingQueue<>(20480);
-    LinkedBlockingQueue<UHFTAGInfo> tagQueue = new LinkedBlockingQueue<>(10 * 1024);
+    public LinkedBlockingQueue<UHFTAGInfo> tagQueue = new LinkedBlockingQueue<>(10 * 1024);
     NativeUrxProtocolParser commandBuilder = NativeUrxProtocolParser.getInstance();
     ArrayList<Byte> receivedBytes = new ArrayList<>();
     private int retryCount = 10;

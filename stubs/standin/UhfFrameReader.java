@@ -1,0 +1,320 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in: the frame-answering core of a fixed UHF reader (the URx reader at the other end of a network, serial,
+ * USB or Bluetooth line), not a real reader. It takes the host's bytes in any pieces (feed), answers each frame
+ * A5 5A | length | command | data | XOR | 0D 0A with a reply of command + 1 through the Line, computed from the
+ * settings it keeps and the tags in {@link UhfField}, and while an inventory runs it sends one tag frame (0x83) for
+ * each tag that its enabled antennas see, round after round, until the stop frame. A transport wraps it
+ * ({@link UhfTcpReader} for the network) and connects its Line.
+ */
+public class UhfFrameReader {
+
+    /** The line back to the host. */
+    public interface Line {
+        void send(byte[] frame);
+    }
+
+    // Settings, as the reader keeps them (a run may also set them).
+    public volatile int power = 30, protocol, frequencyMode = 4, rfLink = 2, cw, fastId, tagFocus, jumpFrequency;
+    public volatile byte[] gen2 = {0x00, 0x40, (byte) 0xF0, 0x30};
+    /** 0 EPC, 1 EPC + TID, 2 EPC + TID + USER (userPtr, userLen words). */
+    public volatile int inventoryMode, userPtr, userLen;
+    public volatile int filterBank = 1, filterPtr, filterLen;
+    public volatile byte[] filterMask = new byte[0];
+    /** Enabled antennas, bit 0 = ANT1; connected ones, as the reader senses them. */
+    public volatile int antennas = 1, connectedAntennas = 0x0F;
+    public final int[] antennaWorkTime = new int[17];
+    public volatile byte[] readerIp = {127, 0, 0, 1}, destIp = {127, 0, 0, 1};
+    public volatile int readerPort = 8888, destPort = 8889;
+    public volatile int workMode, beep = 1, inputs, relay;
+    public volatile int[] trigger = {0, 100, 1000, 0};
+    public volatile byte[] version = {1, 2, 3}, mainboardVersion = {2, 1, 0};
+    /** Hundredths of a degree Celsius. */
+    public volatile int temperature = 3250;
+    /** The boot loader that a jump started (0 main board, 1 UHF module; -1 none) and the firmware it took. */
+    public volatile int boot = -1;
+    public final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
+    private boolean updating;
+
+    /** Line faults a run can place: no answer at all, or answers whose checksum is wrong. */
+    public volatile boolean mute, badChecksum;
+
+    private volatile Line line;
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private volatile Thread inventory;
+
+    /** A host is on the line from now on; bytes left from an earlier one are forgotten. */
+    public synchronized void connect(Line line) {
+        stopInventory();
+        this.line = line;
+        pending.reset();
+    }
+
+    /** The host's line went down: a running inventory ends. */
+    public synchronized void disconnect(Line line) {
+        if (this.line == line) {
+            stopInventory();
+            this.line = null;
+        }
+    }
+
+    public synchronized void feed(byte[] bytes, int length) {
+        pending.write(bytes, 0, length);
+        byte[] in = pending.toByteArray();
+        int i = 0;
+        while (in.length - i >= 8) {
+            if ((in[i] & 0xFF) != 0xA5 || in[i + 1] != 0x5A) {
+                i++;
+                continue;
+            }
+            int len = (in[i + 2] & 0xFF) << 8 | in[i + 3] & 0xFF;
+            if (len < 8 || len > 2048) {
+                i++;
+                continue;
+            }
+            if (in.length - i < len)
+                break;
+            byte[] frame = Arrays.copyOfRange(in, i, i + len);
+            if (frame[len - 2] != 0x0D || frame[len - 1] != 0x0A || xor(frame) != frame[len - 3]) {
+                i++;
+                continue;
+            }
+            try {
+                answer(frame[4] & 0xFF, Arrays.copyOfRange(frame, 5, len - 3));
+            } catch (ArrayIndexOutOfBoundsException tooShort) {
+                // a request shorter than its command needs gets no answer
+            }
+            i += len;
+        }
+        pending.reset();
+        pending.write(in, i, in.length - i);
+    }
+
+    private void answer(int cmd, byte[] d) {
+        switch (cmd) {
+            case 0x02: send(0x03, version); break;
+            case 0xC8: send(0xC9, mainboardVersion); break;
+            case 0x06:
+                if (d[0] == 1) {
+                    send(0x07, 1, protocol);
+                } else {
+                    protocol = d[1];
+                    send(0x07, 0, 1);
+                }
+                break;
+            case 0x10: power = u16(d, 2) / 100; send(0x11, 1); break;
+            case 0x12: int p = power * 100; send(0x13, 0, 1, p >> 8, p, p >> 8, p); break;
+            case 0x14: jumpFrequency = u16(d, 0) << 16 | u16(d, 2); send(0x15, 1); break;
+            case 0x20: gen2 = d; send(0x21, 1); break;
+            case 0x22: send(0x23, gen2); break;
+            case 0x24: cw = d[0]; send(0x25, 1); break;
+            case 0x26: send(0x27, cw); break;
+            case 0x28: antennas = u16(d, 1); send(0x29, 1); break;
+            case 0x2A: send(0x2B, antennas >> 8, antennas); break;
+            case 0x2C: frequencyMode = d[1]; send(0x2D, 1); break;
+            case 0x2E: send(0x2F, 1, frequencyMode); break;
+            case 0x34: send(0x35, 1, temperature >> 8, temperature); break;
+            case 0x4A: antennaWorkTime[d[0]] = u16(d, 2); send(0x4B, 1); break;
+            case 0x4C: send(0x4D, 1, d[0], antennaWorkTime[d[0]] >> 8, antennaWorkTime[d[0]]); break;
+            case 0x4E: send(0x4F, 8, connectedAntennas); break;
+            case 0x52: rfLink = d[2]; send(0x53, 1); break;
+            case 0x54: send(0x55, 1, 1, rfLink); break;
+            case 0x5C: fastId = d[0]; send(0x5D, 1); break;
+            case 0x60: tagFocus = d[0]; send(0x61, 1); break;
+            case 0x6E:
+                filterBank = d[1];
+                filterPtr = u16(d, 2);
+                filterLen = u16(d, 4);
+                filterMask = Arrays.copyOfRange(d, 6, d.length);
+                send(0x6F, 1);
+                break;
+            case 0x70:
+                inventoryMode = d[1];
+                if (inventoryMode == 2) {
+                    userPtr = d[2];
+                    userLen = d[3];
+                }
+                send(0x71, 1);
+                break;
+            case 0x72: send(0x73, 1, inventoryMode, userPtr, userLen); break;
+            case 0x74: stopInventory(); send(0x75, 1); break;
+            case 0x80:
+                List<UhfTag> seen = seen(filterBank, filterPtr, filterLen, filterMask);
+                send(0x81, seen.isEmpty() ? new byte[]{0} : record(seen.get(0)));
+                break;
+            case 0x82: startInventory(); break;
+            case 0x8C: stopInventory(); send(0x8D, 1); break;
+            case 0x84: case 0x86: case 0x88: case 0x8A: access(cmd, d); break;
+            case 0xA1: system(d); break;
+            case 0xC0: boot = d[0]; send(0xC1, 1); break;
+            case 0xC2:
+                updating = boot >= 0;
+                firmware.reset();
+                send(0xC3, updating ? 1 : 0);
+                break;
+            case 0xC4:
+                if (updating) firmware.write(d, 0, d.length);
+                send(0xC5, updating ? 1 : 0);
+                break;
+            case 0xC6:
+                send(0xC7, updating ? 1 : 0);
+                updating = false;
+                boot = -1;
+                break;
+            default: // a command this reader does not know gets no answer
+        }
+    }
+
+    /** The system command 0xA1: data[0] is the sub-command, odd = set, even = get. */
+    private void system(byte[] d) {
+        switch (d[0]) {
+            case 0x01: readerIp = Arrays.copyOfRange(d, 1, 5); readerPort = u16(d, 5); send(0xA2, 1); break;
+            case 0x02: send(0xA2, address(0x02, readerIp, readerPort)); break;
+            case 0x03: destIp = Arrays.copyOfRange(d, 1, 5); destPort = u16(d, 5); send(0xA2, 1); break;
+            case 0x04: send(0xA2, address(0x04, destIp, destPort)); break;
+            case 0x05: workMode = d[1]; send(0xA2, 1); break;
+            case 0x06: send(0xA2, 0x06, workMode); break;
+            case 0x07: beep = d[1]; send(0xA2, 1); break;
+            case 0x08: send(0xA2, 0x08, beep); break;
+            case 0x09: relay = d[3]; send(0xA2, 1); break;
+            case 0x0A: send(0xA2, 0x0A, inputs, relay); break;
+            case 0x0B: trigger = new int[]{d[1], u16(d, 2), u16(d, 4), d[6]}; send(0xA2, 1); break;
+            case 0x0C:
+                int[] t = trigger;
+                send(0xA2, 0x0C, t[0], t[1] >> 8, t[1], t[2] >> 8, t[2], t[3]);
+                break;
+            default: send(0xA2, 0);
+        }
+    }
+
+    /** Read, write, lock and kill: password, the Select of the request (bank, bit pointer, bit count, mask), then the operation's own fields. */
+    private void access(int cmd, byte[] d) {
+        byte[] password = Arrays.copyOf(d, 4);
+        int count = u16(d, 7), p = 9 + (count + 7) / 8;
+        try {
+            List<UhfTag> seen = seen(d[4], u16(d, 5), count, Arrays.copyOfRange(d, 9, p));
+            if (seen.isEmpty()) throw new UhfTag.Refused(UhfTag.Result.NO_TAG);
+            UhfTag tag = seen.get(0);
+            if (cmd == 0x84) {
+                byte[] data = tag.read(password, d[p], u16(d, p + 1), u16(d, p + 3));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.write(new byte[]{1, 0, (byte) (data.length / 2 >> 8), (byte) (data.length / 2)}, 0, 4);
+                out.write(data, 0, data.length);
+                send(0x85, out.toByteArray());
+                return;
+            }
+            if (cmd == 0x86) tag.write(password, d[p], u16(d, p + 1), Arrays.copyOfRange(d, p + 5, p + 5 + u16(d, p + 3) * 2));
+            if (cmd == 0x88) tag.lock(password, (u16(d, p) << 8 | d[p + 2] & 0xFF) & 0xFFFFF);
+            if (cmd == 0x8A) tag.kill(password);
+            send(cmd + 1, 1, 0);
+        } catch (UhfTag.Refused refused) {
+            send(cmd + 1, 0, refused.result.ordinal() + 1);
+        }
+    }
+
+    /** The live tags that the Select leaves on the enabled antennas. */
+    private List<UhfTag> seen(int bank, int ptr, int len, byte[] mask) {
+        List<UhfTag> seen = new ArrayList<>();
+        for (UhfTag tag : UhfField.inventory(bank, ptr, len, mask))
+            if ((antennas >> (tag.antenna - 1) & 1) != 0) seen.add(tag);
+        return seen;
+    }
+
+    /** A tag as the inventory mode reports it: PC, EPC, [TID 12 bytes, [USER]], RSSI (0xFFFF - |dBm| x 10), antenna. */
+    private byte[] record(UhfTag tag) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag.pc(), 0, 2);
+        byte[] epc = tag.epc();
+        out.write(epc, 0, epc.length);
+        if (inventoryMode >= 1) out.write(Arrays.copyOf(tag.tid(), 12), 0, 12);
+        if (inventoryMode == 2) {
+            byte[] user = tag.user();
+            int from = Math.min(user.length, userPtr * 2), to = Math.min(user.length, from + userLen * 2);
+            out.write(user, from, to - from);
+        }
+        int rssi = 0xFFFF - Math.abs(tag.rssi) * 10;
+        out.write(rssi >> 8);
+        out.write(rssi);
+        out.write(tag.antenna);
+        return out.toByteArray();
+    }
+
+    public boolean isInventoryRunning() {
+        return inventory != null;
+    }
+
+    private synchronized void startInventory() {
+        if (inventory != null) return;
+        Thread thread = new Thread(() -> {
+            while (inventory == Thread.currentThread()) {
+                for (UhfTag tag : seen(filterBank, filterPtr, filterLen, filterMask))
+                    send(0x83, record(tag));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "stand-in inventory");
+        inventory = thread;
+        thread.start();
+    }
+
+    /** Ends the tag stream; no tag frame follows. */
+    private void stopInventory() {
+        Thread thread = inventory;
+        inventory = null;
+        if (thread != null && thread != Thread.currentThread()) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static byte[] address(int sub, byte[] ip, int port) {
+        return new byte[]{(byte) sub, ip[0], ip[1], ip[2], ip[3], (byte) (port >> 8), (byte) port};
+    }
+
+    private void send(int cmd, int... data) {
+        byte[] bytes = new byte[data.length];
+        for (int i = 0; i < data.length; i++) bytes[i] = (byte) data[i];
+        send(cmd, bytes);
+    }
+
+    private void send(int cmd, byte[] data) {
+        Line line = this.line;
+        if (mute || line == null) return;
+        int len = data.length + 8;
+        byte[] frame = new byte[len];
+        frame[0] = (byte) 0xA5;
+        frame[1] = 0x5A;
+        frame[2] = (byte) (len >> 8);
+        frame[3] = (byte) len;
+        frame[4] = (byte) cmd;
+        System.arraycopy(data, 0, frame, 5, data.length);
+        frame[len - 3] = (byte) (xor(frame) ^ (badChecksum ? 0xFF : 0));
+        frame[len - 2] = 0x0D;
+        frame[len - 1] = 0x0A;
+        line.send(frame);
+    }
+
+    /** XOR of the length, command and data bytes. */
+    private static byte xor(byte[] frame) {
+        byte x = 0;
+        for (int i = 2; i < frame.length - 3; i++) x ^= frame[i];
+        return x;
+    }
+
+    private static int u16(byte[] d, int at) {
+        return (d[at] & 0xFF) << 8 | d[at + 1] & 0xFF;
+    }
+}
