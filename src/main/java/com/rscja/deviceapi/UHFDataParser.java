@@ -37,18 +37,8 @@ public class UHFDataParser {
         return toEpcTidUserTagInfoList(data);
     }
 
-    /**
-     * The 20-bit Gen2 lock payload as 6 hex digits: for each chosen field (0 kill password, 1 access
-     * password, 2 EPC, 3 TID, 4 USER) both mask bits, and the action bits of the mode: 0x10 open,
-     * 0x20 lock, 0x30 permanently open, 0x40 permanently lock.
-     */
-    public static String generateLockCode(ArrayList<Integer> fields, int mode) {
-        int action = mode == 0x20 ? 2 : mode == 0x30 ? 1 : mode == 0x40 ? 3 : 0;
-        int payload = 0;
-        for (int field : fields) {
-            int shift = 8 - field * 2;
-            payload |= (3 << (10 + shift)) | (action << shift);
-        }
-        return String.format("%06X", payload);
+    /** The Gen2 lock code; see {@link LockCodeUtility} for the banks and modes. */
+    public static String generateLockCode(ArrayList<Integer> lockBanks, int lockMode) {
+        return LockCodeUtility.getLockCode(lockBanks, lockMode);
     }
 }

@@ -88,7 +88,7 @@ public class UhfNetworkReaderTest {
         assertEquals("11112222", reader.readData("12345678", UhfTag.USER, 0, 2));
         assertTrue(reader.writeData("12345678", UhfTag.USER, 1, 1, "ABCD"));
         assertEquals("1111ABCD", reader.readData("12345678", UhfTag.USER, 0, 2));
-        String lockCode = reader.generateLockCode(new ArrayList<>(Arrays.asList(1)), 0x20);
+        String lockCode = reader.generateLockCode(new ArrayList<>(Arrays.asList(0)), 0x20);
         assertTrue(reader.lockMem("12345678", lockCode));
         assertNull(reader.readData("00000000", UhfTag.RESERVED, 2, 2));
         assertEquals("12345678", reader.readData("12345678", UhfTag.RESERVED, 2, 2));
