@@ -365,6 +365,45 @@ public class UhfModule {
         return 0;
     }
 
+    // Special readers (issue 9): two bank ranges after the EPC (mode 4), tag authentication (mode 3 with no ranges)
+
+    /** Mode 4: bank, word pointer and words of each range, and the password the tags are read with. */
+    private int[] ranges = {};
+    private byte[] rangePassword = {};
+    private final java.util.Random challenges = new java.security.SecureRandom();
+
+    /** EPC, then two bank ranges, each read as the tag allows with the password (a refused range is left out). */
+    public synchronized int UHFSetEPCAndTwoBanksMode(char bank1, int ptr1, int len1, char bank2, int ptr2, int len2,
+                                                     char[] pwd) {
+        if (!open) return NOT_READY;
+        mode = 4;
+        ranges = new int[]{bank1, ptr1, len1, bank2, ptr2, len2};
+        rangePassword = bytes(pwd);
+        return 0;
+    }
+
+    /** Mode 4: the two ranges. Authentication: the TID (6 words), then to a fresh 8-byte challenge the tag's
+     *  shortened TID, the challenge and its response; a tag that cannot authenticate adds nothing. */
+    private byte[] special(UhfTag tag) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; mode == 4 && i < ranges.length; i += 3) {
+            try {
+                if (ranges[i + 2] > 0) out.writeBytes(tag.read(rangePassword, ranges[i], ranges[i + 1], ranges[i + 2]));
+            } catch (UhfTag.Refused e) {
+                // the tag keeps that range to itself
+            }
+        }
+        if (mode == 3 && tag instanceof AuthenticatingTag) {
+            byte[] challenge = new byte[8];
+            challenges.nextBytes(challenge);
+            out.writeBytes(slice(tag.banks[UhfTag.TID], 0, 6));
+            out.writeBytes(((AuthenticatingTag) tag).shortenedTid());
+            out.writeBytes(challenge);
+            out.writeBytes(((AuthenticatingTag) tag).response(challenge));
+        }
+        return out.toByteArray();
+    }
+
     // Helpers
 
     private int status() {
@@ -425,6 +464,7 @@ public class UhfModule {
     }
 
     private byte[] block(UhfTag tag) {
+        if (mode == 4 || mode == 3 && userLen + reservedLen == 0) return special(tag);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (mode == 1 || mode == 2 || mode == 0 && fastId) out.writeBytes(slice(tag.banks[UhfTag.TID], 0, 6));
         if (mode >= 2) out.writeBytes(slice(tag.banks[UhfTag.USER], userPtr, userLen));

@@ -245,6 +245,9 @@ public class DeviceAPI {
 
     // ---- UHF special readers (issue 9) ----
 
+    public int UHFSetEPCAndTwoBanksMode(char bank1, int ptr1, int len1, char bank2, int ptr2, int len2, char[] pwd) {
+        return uhf.UHFSetEPCAndTwoBanksMode(bank1, ptr1, len1, bank2, ptr2, len2, pwd);
+    }
 
 
     // ---- URx network codec (issue 10) ----
