@@ -167,6 +167,7 @@ public class UhfFrameReader {
                 updating = false;
                 boot = -1;
                 break;
+            case 0xE0: case 0xE4: case 0xE9: case 0xEB: portableReader(cmd, d); break;
             default: // a command this reader does not know gets no answer
         }
     }
@@ -316,5 +317,94 @@ public class UhfFrameReader {
 
     private static int u16(byte[] d, int at) {
         return (d[at] & 0xFF) << 8 | d[at + 1] & 0xFF;
+    }
+
+    // ---- The portable readers' own commands (USB and Bluetooth readers, issue 13) ----
+
+    /** Battery level in percent; sleep time (0..254); the LED: 0 off, 1 on, 2 blinking as ledBlink (colour, on, off). */
+    public volatile int battery = 80, sleepTime, led;
+    public volatile int[] ledBlink;
+    /** The duration of the last beep the host triggered (0 = none yet). */
+    public volatile int beepTime;
+    /** The EPCs stored in the reader's flash, and how many of them the host has not fetched yet. */
+    public final List<byte[]> flash = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile int newInFlash;
+    private final java.util.Queue<byte[]> keptTags = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /**
+     * A reader that keeps the tags of an inventory until the host fetches them (0xE0) has its line hand each tag
+     * frame (0x83) here instead of sending it.
+     */
+    public void keepTag(byte[] tagFrame) {
+        keptTags.add(Arrays.copyOfRange(tagFrame, 5, tagFrame.length - 3));
+    }
+
+    /** A press of the reader's key: the key frame 0xE6 with its code goes to the host. */
+    public void pressKey(int code) {
+        send(0xE6, code);
+    }
+
+    /** The reader used on its own: one inventory round whose tags it stores in its flash (each EPC once). */
+    public void inventoryToFlash() {
+        for (UhfTag tag : seen(filterBank, filterPtr, filterLen, filterMask)) {
+            boolean stored = false;
+            for (byte[] epc : flash) stored |= Arrays.equals(epc, tag.epc());
+            if (!stored) {
+                flash.add(tag.epc());
+                newInFlash++;
+            }
+        }
+    }
+
+    /**
+     * 0xE0 fetches kept tags (0xE1: count, then each record with its length byte); 0xE4 sub-commands: 01 battery, 02
+     * scan a barcode (BarcodeInFront), 03 beep {on, time}, 04 beep on/off, 05 set / 06 get the sleep time, 07 LED
+     * {0 off, 1 on, 2 blink + colour, on, off}; 0xE9 flash: 01 tag total, 02 new tags, 03 delete all; 0xEB the
+     * stored EPCs (0xEC: count, then each EPC with its length byte).
+     */
+    private void portableReader(int cmd, byte[] d) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (cmd == 0xE0 || cmd == 0xEB) {
+            java.util.Iterator<byte[]> records = cmd == 0xE0 ? keptTags.iterator() : flash.iterator();
+            out.write(0);
+            int count = 0;
+            while (count < 255 && records.hasNext()) {
+                byte[] r = records.next();
+                if (out.size() + 1 + r.length > 2040) break;
+                if (cmd == 0xE0) records.remove();
+                out.write(r.length);
+                out.write(r, 0, r.length);
+                count++;
+            }
+            byte[] batch = out.toByteArray();
+            batch[0] = (byte) count;
+            if (cmd == 0xEB) newInFlash = 0;
+            send(cmd + 1, batch);
+        } else if (cmd == 0xE9) {
+            int n = d[0] == 1 ? flash.size() : newInFlash;
+            if (d[0] == 3) {
+                flash.clear();
+                n = newInFlash = 0;
+            }
+            send(0xEA, n >> 8, n);
+        } else switch (d[0]) {
+            case 0x01: send(0xE5, 1, battery); break;
+            case 0x02:
+                byte[] barcode = BarcodeInFront.data();
+                out.write(barcode == null ? 0 : 2);
+                if (barcode != null) out.write(barcode, 0, barcode.length);
+                send(0xE5, out.toByteArray());
+                break;
+            case 0x03: beepTime = d[2] & 0xFF; send(0xE5, 1); break;
+            case 0x04: beep = d[1]; send(0xE5, 1); break;
+            case 0x05: sleepTime = d[1] & 0xFF; send(0xE5, 1); break;
+            case 0x06: send(0xE5, 6, sleepTime); break;
+            case 0x07:
+                led = d[1];
+                if (led == 2) ledBlink = new int[]{d[2] & 0xFF, d[3] & 0xFF, d[4] & 0xFF};
+                send(0xE5, 1);
+                break;
+            default: send(0xE5, 0);
+        }
     }
 }

@@ -117,4 +117,6 @@ public interface IUHFProtocolParse {
     byte[] blinkOfLedSendData(int i, int i1, int i2);
     byte[] GBTagLockSendData(String password, char selectParam, int ptr, int maskLen, String maskData,char memType,char lockType,char lockOpType);
     boolean parseGBTagLockData(byte[] data);
+    byte[] setPowerSendData(int power);
+    byte[] uhfJump2BootSendData(char type);
 }
