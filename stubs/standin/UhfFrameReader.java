@@ -65,6 +65,7 @@ public class UhfFrameReader {
     }
 
     public synchronized void feed(byte[] bytes, int length) {
+        if (takeServiceImage(bytes, length)) return;
         pending.write(bytes, 0, length);
         byte[] in = pending.toByteArray();
         int i = 0;
@@ -189,8 +190,142 @@ public class UhfFrameReader {
                 int[] t = trigger;
                 send(0xA2, 0x0C, t[0], t[1] >> 8, t[1], t[2] >> 8, t[2], t[3]);
                 break;
+            default: fixedReader(d);
+        }
+    }
+
+    // ---- The fixed readers A4 and A8 (issue 11): GPIO, network settings, TCP service upgrade ----
+
+    /** Levels of GPO1-GPO4, Wiegand D0 and D1 as the host set them. */
+    public final int[] outputs = new int[6];
+    /** LED blinks asked for, per antenna (1-16). */
+    public final int[] antennaBlinks = new int[17];
+    /** Ethernet set by hand: address, subnet mask, gateway, DNS 1, DNS 2, 4 bytes each; with DHCP they are not used. */
+    public volatile byte[] ethernet = new byte[20];
+    public volatile boolean dhcp = true, wifiOn;
+    public volatile String wifiSsid = "", wifiPassword = "";
+    /** The Wi-Fi address set by hand (as ethernet); null with DHCP. */
+    public volatile byte[] wifiIp;
+    public volatile String hardwareVersion = "HW-A4-1.0", tcpServiceVersion = "V1.0.3";
+    public volatile int reboots;
+    /** The image of the reader's TCP service that the last upgrade brought. */
+    public final ByteArrayOutputStream tcpService = new ByteArrayOutputStream();
+    private int serviceSize;
+    private byte[] serviceMd5;
+
+    /** A run sets the input lines (bit 0 = GPI1 .. bit 3 = GPI4); when they change, the reader reports them. */
+    public synchronized void setInputs(int levels) {
+        if (levels == inputs) return;
+        inputs = levels;
+        int state = inputState();
+        send(0xA2, 0x14, state >> 8, state);
+    }
+
+    /** Bit 0: read; bits 1-4: GPI1-GPI4. */
+    private int inputState() {
+        return (inputs & 0x0F) << 1 | 1;
+    }
+
+    /** The system sub-commands of the A4/A8 readers. */
+    private void fixedReader(byte[] d) {
+        int sub = d[0] & 0xFF;
+        switch (sub) {
+            case 0x0E: case 0x0F: case 0x10: case 0x11: case 0x12: case 0x13:
+                outputs[sub - 0x0E] = d[1];
+                send(0xA2, sub, 1);
+                break;
+            case 0x14: int state = inputState(); send(0xA2, 0x14, state >> 8, state); break;
+            case 0x15:
+                serviceSize = u16(d, 1) << 16 | u16(d, 3);
+                serviceMd5 = Arrays.copyOfRange(d, 5, d.length);
+                tcpService.reset();
+                send(0xA2, 0x15, serviceSize > 0 ? 1 : 0);
+                break;
+            case 0x16: send(0xA2, text(0x16, tcpServiceVersion)); break;
+            case 0x17:
+                for (int i = 0; i < 6; i++) if (d[1 + i] != (byte) 0xFF) outputs[i] = d[1 + i];
+                send(0xA2, 0x17, 1);
+                break;
+            case 0x18:
+                ethernet = Arrays.copyOfRange(d, 1, 21);
+                readerIp = Arrays.copyOf(ethernet, 4);
+                dhcp = false;
+                send(0xA2, 0x18, 1);
+                break;
+            case 0x19: wifi(d); break;
+            case 0x1A: for (int ant = 1; ant <= 16; ant++) if ((u16(d, 1) >> (ant - 1) & 1) != 0) antennaBlinks[ant]++; break;
+            case 0x20: readerPort = u16(d, 1); send(0xA2, 0x20, 1); break;
+            case 0x23: wifiOn = d[1] == 1; send(0xA2, 0x23, 1); break;
+            case 0x24: send(0xA2, text(0x24, hardwareVersion)); break;
+            case 0x25: send(0xA2, text(0x25, ipConfig(dhcp, ethernet))); break;
+            case 0x26: send(0xA2, text(0x26, ipConfig(wifiIp == null, wifiIp))); break;
+            case 0x27: sendText("{\"ssid\":\"" + wifiSsid + "\",\"state\":\"" + (wifiOn ? "on" : "off") + "\"}"); break;
+            case 0x29: stopInventory(); reboots++; send(0xA2, 0x29, 1); break;
+            case 0x32: dhcp = true; send(0xA2, 0x32, 1); break;
+            case 0x36: send(0xA2, address(0x36, readerIp, readerPort)); break;
             default: send(0xA2, 0);
         }
+    }
+
+    /** SSID and password (length, UTF-8), then 1 and a static address (as ethernet) or 0 for DHCP; no SSID, or one past 32 bytes, is refused. */
+    private void wifi(byte[] d) {
+        int n = d[1] & 0xFF, p = d[2 + n] & 0xFF;
+        boolean refused = n == 0 || n > 32;
+        if (!refused) {
+            wifiSsid = new String(d, 2, n, java.nio.charset.StandardCharsets.UTF_8);
+            wifiPassword = new String(d, 3 + n, p, java.nio.charset.StandardCharsets.UTF_8);
+            wifiIp = d[3 + n + p] == 1 ? Arrays.copyOfRange(d, 4 + n + p, 24 + n + p) : null;
+        }
+        send(0xA2, 0x19, refused ? 0 : 1);
+    }
+
+    private static String ipConfig(boolean dhcp, byte[] c) {
+        if (dhcp) return "{\"dhcp\":true}";
+        String[] names = {"ip", "subnetMask", "gateway", "dns1", "dns2"};
+        StringBuilder s = new StringBuilder("{\"dhcp\":false");
+        for (int i = 0; i < 5; i++) {
+            s.append(",\"").append(names[i]).append("\":\"").append(c[4 * i] & 0xFF);
+            for (int k = 1; k < 4; k++) s.append('.').append(c[4 * i + k] & 0xFF);
+            s.append('"');
+        }
+        return s.append('}').toString();
+    }
+
+    private static byte[] text(int sub, String text) {
+        byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] data = new byte[t.length + 1];
+        data[0] = (byte) sub;
+        System.arraycopy(t, 0, data, 1, t.length);
+        return data;
+    }
+
+    /** The reader's plain text answers (Wi-Fi, TCP service upgrade) are not framed. */
+    private void sendText(String text) {
+        Line line = this.line;
+        if (!mute && line != null) line.send(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * After the upgrade of the TCP service was announced with its length and MD5, the host's bytes are the image:
+     * each 10240-byte block and the last one are acknowledged, then the whole image is checked against the MD5.
+     */
+    private boolean takeServiceImage(byte[] bytes, int length) {
+        if (serviceSize == 0) return false;
+        tcpService.write(bytes, 0, length);
+        int got = tcpService.size();
+        if (got % 10240 == 0 || got >= serviceSize) sendText("{\"state\":\"success\"}");
+        if (got >= serviceSize) {
+            serviceSize = 0;
+            boolean good;
+            try {
+                good = Arrays.equals(serviceMd5, java.security.MessageDigest.getInstance("MD5").digest(tcpService.toByteArray()));
+                Thread.sleep(300); // installing it
+            } catch (Exception e) {
+                good = false;
+            }
+            sendText("{\"upgrade_result\":\"" + (good ? "success" : "fail") + "\"}");
+        }
+        return true;
     }
 
     /** Read, write, lock and kill: password, the Select of the request (bank, bit pointer, bit count, mask), then the operation's own fields. */

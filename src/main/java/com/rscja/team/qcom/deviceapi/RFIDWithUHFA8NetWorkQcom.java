@@ -17,7 +17,7 @@ import java.util.List;
  * Network variant: while initialised, a background thread consumes unsolicited GPIO report frames
  * and raises the GPI callback only when the state changes.
  */
-public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements IRFIDWithUHFA8NetWork {
+public class RFIDWithUHFA8NetWorkQcom extends BaseUhfDevice implements IRFIDWithUHFA8NetWork {
     private ArrayList<FrameRecord> entities = new ArrayList<>();
     private UhfProtocol commander = new UhfProtocol();
     private NetWorkGpioThread monitor = null;
@@ -59,12 +59,12 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
     public List<GPIStateEntity> inputStatus() {
         // Replies are matched on command code 0x14. A missing reply, a parse result of -1, or bit
         // 0 clear all return null rather than an empty list.
-        byte[] cmd = protocol.buildGetInputStatusCmd();
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x14);
+        byte[] cmd = codec.buildGetInputStatusCmd();
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x14);
         if (frame == null) {
             return null;
         }
-        int state = protocol.parseInputStatus(frame.rawData);
+        int state = codec.parseInputStatus(frame.rawData);
         if (state == -1) return null;
         // Bit 0 is the success flag; bits 1 to 4 are GPI1 to GPI4. For example, state 0x0B gives
         // success with GPI1=1, GPI2=0, GPI3=1, GPI4=0.
@@ -90,7 +90,7 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
     public boolean output3Off() {
         byte[] cmd = commander.buildOutput3Cmd(0);
         // Output 3 replies are matched on 0x10 and output 4 on 0x11; no reply reads as failure.
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x10);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x10);
         if (frame == null) {
             return false;
         }
@@ -100,7 +100,7 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
     @Override
     public boolean output3On() {
         byte[] cmd = commander.buildOutput3Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x10);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x10);
         if (frame == null) {
             return false;
         }
@@ -110,7 +110,7 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
     @Override
     public boolean output4Off() {
         byte[] cmd = commander.buildOutput4Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x11);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x11);
         if (frame == null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
     @Override
     public boolean output4On() {
         byte[] cmd = commander.buildOutput4Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x11);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x11);
         if (frame == null) {
             return false;
         }
@@ -157,14 +157,14 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
             }
         }
 
-        byte[] cmd = protocol.buildOutputOnAndOffCmd(gpoStatusList);
+        byte[] cmd = codec.buildOutputOnAndOffCmd(gpoStatusList);
         // The reply result is parsed but discarded, so the caller cannot see whether the command
         // failed.
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x17);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x17);
         if (frame == null) {
             return;
         }
-        protocol.parseOutputOnAndOffResult(frame.rawData);
+        codec.parseOutputOnAndOffResult(frame.rawData);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class RFIDWithUHFA8NetWorkQcom extends RFIDWithUHFNetWorkBase implements 
             LogUtility_qcom.myLogDebug(logTag, "开启检测gpio状态的线程!");
             while (!stopped) {
                 CommandFrame frame;
-                frame = uartManager.takeReportFrame();
+                frame = socketClient.pollGpioFrame();
                 if (frame == null) {
                     synchronized (lock) {
                         try {

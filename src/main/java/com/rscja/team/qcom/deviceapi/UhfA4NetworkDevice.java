@@ -76,7 +76,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
         byte[] cmd = protocol.makeGetInputStatusCmd();
         // The second argument is the command code the reply must carry; each output command below
         // uses its own code.
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x14);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x14);
         if (frame == null) {
             return null;
         }
@@ -115,7 +115,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output1Off() {
         byte[] cmd = protocol.makeSetOutput1Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x0E);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x0E);
         if (frame == null) {
             return false;
         }
@@ -125,7 +125,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output1On() {
         byte[] cmd = protocol.makeSetOutput1Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x0E);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x0E);
         if (frame == null) {
             return false;
         }
@@ -135,7 +135,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output2Off() {
         byte[] cmd = protocol.makeSetOutput2Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x0F);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x0F);
         if (frame == null) {
             return false;
         }
@@ -145,7 +145,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output2On() {
         byte[] cmd = protocol.makeSetOutput2Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 15);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 15);
         if (frame == null) {
             return false;
         }
@@ -155,7 +155,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output3Off() {
         byte[] cmd = protocol.makeSetOutput3Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 16);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 16);
         if (frame == null) {
             return false;
         }
@@ -165,7 +165,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output3On() {
         byte[] cmd = protocol.makeSetOutput3Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 16);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 16);
         if (frame == null) {
             return false;
         }
@@ -175,7 +175,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output4Off() {
         byte[] cmd = protocol.makeSetOutput4Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 17);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 17);
         if (frame == null) {
             return false;
         }
@@ -185,7 +185,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean output4On() {
         byte[] cmd = protocol.makeSetOutput4Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 17);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 17);
         if (frame == null) {
             return false;
         }
@@ -230,7 +230,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
             }
         }
         byte[] cmd = protocol.makeSetOutputsCmd(states);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x17);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x17);
         if (frame == null) {
             return;
         }
@@ -241,7 +241,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean outputWgData0Off() {
         byte[] cmd = protocol.makeSetWgData0Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x12);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x12);
         if (frame == null) {
             return false;
         }
@@ -251,7 +251,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean outputWgData0On() {
         byte[] cmd = protocol.makeSetWgData0Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x12);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x12);
         if (frame == null) {
             return false;
         }
@@ -261,7 +261,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean outputWgData1Off() {
         byte[] cmd = protocol.makeSetWgData1Cmd(0);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x13);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x13);
         if (frame == null) {
             return false;
         }
@@ -271,7 +271,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
     @Override
     public boolean outputWgData1On() {
         byte[] cmd = protocol.makeSetWgData1Cmd(1);
-        CommandFrame frame = uartManager.sendAndReceive(cmd, 0x13);
+        CommandFrame frame = socketClient.sendAndReceiveCommand(cmd, 0x13);
         if (frame == null) {
             return false;
         }
@@ -325,7 +325,7 @@ public class UhfA4NetworkDevice extends BaseUhfDevice implements IRFIDWithUHFA4N
             LogUtility_qcom.myLogDebug(logTag, "开启检测gpio状态的线程!");
             CommandFrame frame = null;
             while (!stopped) {
-                frame = uartManager.pollGpioFrame();
+                frame = socketClient.pollGpioFrame();
                 if (frame == null) {
                     synchronized (lock) {
                         try {
