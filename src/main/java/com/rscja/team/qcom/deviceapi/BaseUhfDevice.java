@@ -1715,10 +1715,10 @@ abstract class BaseUhfDevice implements IUHFURAxExtend, IMultipleAntenna, IUHF, 
                 byte[] buf2 = Arrays.copyOfRange(input, input.length - rsLen, input.length);
                 MD5.update(buf2, 0, buf2.length);
             }
-            // Signum 1 makes the 16 digest bytes a non-negative number, so the hex string never
-            // starts with a minus sign.
+            // Signum 1 makes the 16 digest bytes a non-negative number; all 32 hex digits are kept,
+            // leading zeros included.
             BigInteger bigInt = new BigInteger(1, MD5.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
