@@ -52,7 +52,7 @@ public class ScanCallbackListener  extends IScanCallbackListener.Stub {
         		scanResultCode = -1;
         	}
         	resultMap.put("result", scanResultCode);
-        	resultMap.put("symbology", adapterZebraSymbology(retScanCode));
+        	resultMap.put("symbology", adapterSymbology ? adapterZebraSymbology(retScanCode) : retScanCode);
         	// No decode time is available on this path, so -1 marks it unknown.
         	resultMap.put("decode_time", -1);
 

@@ -303,8 +303,8 @@ public class AdfProcess implements IProcess {
 
                 case 1: // from the given position
                     // Example: "ABCDEF" with start 2 and count 2 gives "ABEF"; a start past the
-                    // end leaves only the prefix.
-                    temp = startPos < ctx.codeSrc.length() ? ctx.codeSrc.substring(0, startPos) : "";
+                    // end leaves the text as it is.
+                    temp = startPos < ctx.codeSrc.length() ? ctx.codeSrc.substring(0, startPos) : ctx.codeSrc;
                     ctx.codeSrc = startPos + removeCount < ctx.codeSrc.length() ?
                             temp + ctx.codeSrc.substring(startPos + removeCount, ctx.codeSrc.length()) : temp;
                     break;
@@ -527,10 +527,8 @@ public class AdfProcess implements IProcess {
             }
 
             if (!criteria.getCheck().isEmpty()) {
-                int pos = code.indexOf(StringUtils.unescapeJava(criteria.getCheck()));
-                // The check string must first occur exactly at the given position; an occurrence
-                // elsewhere fails the rule.
-                if (pos != criteria.getPos()) {
+                // The check string must stand at the given position.
+                if (!code.startsWith(StringUtils.unescapeJava(criteria.getCheck()), criteria.getPos())) {
                     Logs.d(TAG, "code check string invalid. string=" + criteria.getCheck() +
                             ", pos=" + criteria.getPos());
                     continue;

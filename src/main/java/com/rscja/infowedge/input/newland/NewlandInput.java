@@ -58,7 +58,8 @@ public class NewlandInput implements IInput {
     /**
      * Blocks the calling thread for up to about 2.2 s while waiting for onServiceConnected to set
      * scanner. It must not run on the main thread, because that callback runs on the main thread
-     * and would never arrive during the wait.
+     * and would never arrive during the wait. It then waits, up to 3 s more, until the decoder lists
+     * are read, since the refresh that reads them opens and closes the engine itself.
      */
     @Override
     public boolean open() {
@@ -76,6 +77,13 @@ public class NewlandInput implements IInput {
                 }
             }
             if (scanner != null) {
+                // Opened after the refresh that the connection starts, so the engine stays open and
+                // init() can apply the profile.
+                long listTime = System.currentTimeMillis();
+                while ((NewlandParamUtils.isRefreshingDecoders() || NewlandParamUtils.getDefaultDecoderBeans1D().isEmpty())
+                        && System.currentTimeMillis() - listTime < 3_000) {
+                    Thread.sleep(20);
+                }
                 // Both the device open and the scan enable must succeed for open() to report
                 // success.
                 return scanner.open() && scanner.scanEnable();

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * Waiting to cut power; a power-on request in this window cancels the timer and returns straight
- * to POWER_ON without reopening the input.
+ * to POWER_ON without reopening the input, applying the working profile's parameters again.
  */
 public class PoweringOffState extends InputState{
     private final static String TAG = "PoweringOffState";
@@ -28,6 +28,7 @@ public class PoweringOffState extends InputState{
             mPowerOffTimer.cancel();
             mPowerOffTimer = null;
         }
+        mStateContext.getInput().init();
         mStateContext.changeState(StateContext.STATE_POWER_ON);
     }
 
