@@ -222,6 +222,8 @@ public class UhfA4NetworkDeviceTest {
         connect();
         List<List<GPIStateEntity>> reports = new CopyOnWriteArrayList<>();
         reader.setGPIStateCallback(reports::add);
+        // a round trip first: the stand-in has taken the connection before it reports
+        assertEquals("V1.2.3", reader.getVersion());
         standIn.reader.setInputs(0b0101);
         waitFor(() -> reports.size() == 1);
         assertArrayEquals(new int[]{1, 0, 1, 0}, levels(reports.get(0)));
