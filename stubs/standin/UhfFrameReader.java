@@ -167,6 +167,7 @@ public class UhfFrameReader {
                 updating = false;
                 boot = -1;
                 break;
+            case 0x93: case 0x95: case 0xE4: case 0xE9: case 0xEB: handheldCommands(cmd, d); break;
             default: // a command this reader does not know gets no answer
         }
     }
@@ -316,5 +317,98 @@ public class UhfFrameReader {
 
     private static int u16(byte[] d, int at) {
         return (d[at] & 0xFF) << 8 | d[at + 1] & 0xFF;
+    }
+
+    // ---- The handheld reader's own commands (issue 14, the Bluetooth reader; the USB reader has the same) ----
+
+    /** Its battery (%), sleep time (minutes), LED (0 off, 1 on, 2 blinking as ledBlink: on, off, times), last beep's length. */
+    public volatile int battery = 80, sleepTime = 10, led, beepTime;
+    public volatile byte[] ledBlink = new byte[3];
+    /**
+     * The EPCs in its flash, kept by inventories made with its trigger key while no host was on the line, and how many
+     * of them a host has fetched.
+     */
+    public final List<byte[]> flash = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public volatile int flashFetched;
+
+    /** Block write (0x93) and erase (0x95), laid out as write and read; 0xE4 by sub-command; the flash (0xE9, 0xEB). */
+    private void handheldCommands(int cmd, byte[] d) {
+        if (cmd == 0x93 || cmd == 0x95) {
+            int count = u16(d, 7), p = 9 + (count + 7) / 8, words = u16(d, p + 3);
+            try {
+                List<UhfTag> seen = seen(d[4], u16(d, 5), count, Arrays.copyOfRange(d, 9, p));
+                if (seen.isEmpty()) throw new UhfTag.Refused(UhfTag.Result.NO_TAG);
+                byte[] data = cmd == 0x93 ? Arrays.copyOfRange(d, p + 5, p + 5 + words * 2) : new byte[words * 2];
+                seen.get(0).write(Arrays.copyOf(d, 4), d[p], u16(d, p + 1), data);
+                send(cmd + 1, 1, 0);
+            } catch (UhfTag.Refused refused) {
+                send(cmd + 1, 0, refused.result.ordinal() + 1);
+            }
+        } else if (cmd == 0xE4) {
+            switch (d[0]) {
+                case 0x01: send(0xE5, 1, battery); return;
+                case 0x02:
+                    byte[] code = BarcodeInFront.data();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    out.write(2);
+                    if (code != null) out.write(code, 0, code.length);
+                    send(0xE5, out.toByteArray());
+                    return;
+                case 0x03: if (d[1] == 0) beep = d[2]; else beepTime = d[2] & 0xFF; break;
+                case 0x05: sleepTime = d[1] & 0xFF; break;
+                case 0x06: send(0xE5, 6, sleepTime); return;
+                case 0x07:
+                    led = d[1];
+                    if (led == 2) ledBlink = Arrays.copyOfRange(d, 2, 5);
+                    break;
+                default: send(0xE5, 0); return;
+            }
+            send(0xE5, 1);
+        } else if (cmd == 0xE9) {
+            if (d[0] == 3) {
+                flash.clear();
+                flashFetched = 0;
+            }
+            int n = d[0] == 1 ? flash.size() : d[0] == 2 ? flash.size() - flashFetched : 0;
+            send(0xEA, n >> 8, n);
+        } else {
+            int from = flashFetched, n = Math.min(flash.size() - from, 100);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(n);
+            for (byte[] epc : flash.subList(from, from + n)) {
+                out.write(epc.length);
+                out.write(epc, 0, epc.length);
+            }
+            flashFetched = from + n;
+            send(0xEC, out.toByteArray());
+        }
+    }
+
+    /**
+     * The trigger key: with a host on the line the reader notifies it (0xE6, key code); without one it inventories once
+     * and keeps in its flash the EPCs not kept yet.
+     */
+    public synchronized void pressKey(int code) {
+        if (line != null) {
+            send(0xE6, code);
+            return;
+        }
+        for (UhfTag tag : seen(filterBank, filterPtr, filterLen, filterMask)) {
+            boolean kept = false;
+            for (byte[] epc : flash) kept |= Arrays.equals(epc, tag.epc());
+            if (!kept) flash.add(tag.epc());
+        }
+    }
+
+    /**
+     * How the Bluetooth reader notifies a tag of its inventory: a batch (0xE1: count, then length and record per tag)
+     * holding the record of a tag frame (0x83).
+     */
+    public void sendBatch(byte[] tagFrame) {
+        byte[] batch = new byte[tagFrame.length - 6];
+        batch[0] = 1;
+        batch[1] = (byte) (tagFrame.length - 8);
+        System.arraycopy(tagFrame, 5, batch, 2, tagFrame.length - 8);
+        send(0xE1, batch);
     }
 }

@@ -205,7 +205,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] closeLedSendData() {
-        return makeSendData(0xe4, new byte[]{});
+        return makeSendData(0xe4, new byte[]{0x07, 0x00});
     }
 
     /**
@@ -279,15 +279,12 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] getBatterySendData() {
-        return StringUtility.hexString2Bytes("");
+        return makeSendData(0xe4, new byte[]{0x01});
     }
 
     @Override
     public byte[] getBeepSendData(boolean on) {
-        if (on)
-            return StringUtility.hexString2Bytes("");
-        else
-            return StringUtility.hexString2Bytes("");
+        return makeSendData(0xe4, new byte[]{0x03, 0x00, (byte) (on ? 1 : 0)});
     }
 
     @Override
@@ -476,7 +473,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] getScanBarcodeSendData() {
-        return StringUtility.hexString2Bytes("");
+        return makeSendData(0xe4, new byte[]{0x02});
     }
 
     @Override
@@ -565,7 +562,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] openLedSendData() {
-        return makeSendData(0xe4, new byte[]{});
+        return makeSendData(0xe4, new byte[]{0x07, 0x01});
     }
 
     @Override
@@ -1434,17 +1431,17 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] btDeleteAllTagToFlashSendData() {
-        return makeSendData(0xe9, new byte[]{});
+        return makeSendData(0xe9, new byte[]{0x03});
     }
 
     @Override
     public byte[] btGetAllTagNumFromFlashSendData() {
-        return makeSendData(0xe9, new byte[]{});
+        return makeSendData(0xe9, new byte[]{0x01});
     }
 
     @Override
     public byte[] btGetNewTagNumFromFlashSendData() {
-        return makeSendData(0xe9, new byte[]{});
+        return makeSendData(0xe9, new byte[]{0x02});
     }
 
     @Override
@@ -1461,7 +1458,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] getReaderAwaitSleepTimeSendData() {
-        return makeSendData(0xe4, new byte[]{});
+        return makeSendData(0xe4, new byte[]{0x06});
     }
 
     @Override

@@ -223,6 +223,11 @@ public class UhfBleReader extends FrameParser implements IUhfBle {
             if (connectionStatus == ConnectionStatus.CONNECTED) {
                 bleData.mainboardVersion = null;
                 SystemClock.sleep(1000);
+                // Once initialised, message 0 picks the board and reports CONNECTED on the main looper.
+                if (handler != null) {
+                    handler.obtainMessage(msgConnected, device).sendToTarget();
+                    return;
+                }
             }
 
 
@@ -407,11 +412,11 @@ public class UhfBleReader extends FrameParser implements IUhfBle {
     }
 
     /**
-     * Has no effect: a callback passed here is neither stored nor handed to the delegate.
+     * Handed to the delegate, which passes each tag of a running inventory to it instead of the buffer.
      */
     @Override
     public void setInventoryCallback(IUHFInventoryCallback callback) {
-
+        delegate.setInventoryCallback(callback);
     }
 
     /**
