@@ -168,7 +168,7 @@ public class UhfFrameReader {
                 updating = false;
                 boot = -1;
                 break;
-            case 0xE0: case 0xE4: case 0xE9: case 0xEB: portableReader(cmd, d); break;
+            case 0x93: case 0x95: case 0xE0: case 0xE4: case 0xE9: case 0xEB: portableReader(cmd, d); break;
             default: // a command this reader does not know gets no answer
         }
     }
@@ -454,16 +454,18 @@ public class UhfFrameReader {
         return (d[at] & 0xFF) << 8 | d[at + 1] & 0xFF;
     }
 
-    // ---- The portable readers' own commands (USB and Bluetooth readers, issue 13) ----
+    // ---- The portable readers' own commands (the USB and Bluetooth readers) ----
 
-    /** Battery level in percent; sleep time (0..254); the LED: 0 off, 1 on, 2 blinking as ledBlink (colour, on, off). */
-    public volatile int battery = 80, sleepTime, led;
+    /** Battery (%), sleep time (minutes), LED (0 off, 1 on, 2 blinking as ledBlink), the last beep's length. */
+    public volatile int battery = 80, sleepTime = 10, led, beepTime;
+    /** The three values of the last blink command, as the reader was sent them. */
     public volatile int[] ledBlink;
-    /** The duration of the last beep the host triggered (0 = none yet). */
-    public volatile int beepTime;
-    /** The EPCs stored in the reader's flash, and how many of them the host has not fetched yet. */
+    /**
+     * The EPCs in its flash, kept by inventories made with its trigger key while no host was on the line, and how many
+     * of them a host has fetched.
+     */
     public final List<byte[]> flash = new java.util.concurrent.CopyOnWriteArrayList<>();
-    public volatile int newInFlash;
+    public volatile int flashFetched;
     private final java.util.Queue<byte[]> keptTags = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     /**
@@ -474,36 +476,65 @@ public class UhfFrameReader {
         keptTags.add(Arrays.copyOfRange(tagFrame, 5, tagFrame.length - 3));
     }
 
-    /** A press of the reader's key: the key frame 0xE6 with its code goes to the host. */
-    public void pressKey(int code) {
-        send(0xE6, code);
+    /**
+     * The trigger key: with a host on the line the reader notifies it (0xE6, key code); without one it inventories once
+     * into its flash.
+     */
+    public synchronized void pressKey(int code) {
+        if (line != null) {
+            send(0xE6, code);
+        } else {
+            inventoryToFlash();
+        }
     }
 
     /** The reader used on its own: one inventory round whose tags it stores in its flash (each EPC once). */
     public void inventoryToFlash() {
         for (UhfTag tag : seen(filterBank, filterPtr, filterLen, filterMask)) {
-            boolean stored = false;
-            for (byte[] epc : flash) stored |= Arrays.equals(epc, tag.epc());
-            if (!stored) {
-                flash.add(tag.epc());
-                newInFlash++;
-            }
+            boolean kept = false;
+            for (byte[] epc : flash) kept |= Arrays.equals(epc, tag.epc());
+            if (!kept) flash.add(tag.epc());
         }
     }
 
     /**
-     * 0xE0 fetches kept tags (0xE1: count, then each record with its length byte); 0xE4 sub-commands: 01 battery, 02
-     * scan a barcode (BarcodeInFront), 03 beep {on, time}, 04 beep on/off, 05 set / 06 get the sleep time, 07 LED
-     * {0 off, 1 on, 2 blink + colour, on, off}; 0xE9 flash: 01 tag total, 02 new tags, 03 delete all; 0xEB the
-     * stored EPCs (0xEC: count, then each EPC with its length byte).
+     * How the Bluetooth reader notifies a tag of its inventory: a batch (0xE1: count, then length and record per tag)
+     * holding the record of a tag frame (0x83).
+     */
+    public void sendBatch(byte[] tagFrame) {
+        byte[] batch = new byte[tagFrame.length - 6];
+        batch[0] = 1;
+        batch[1] = (byte) (tagFrame.length - 8);
+        System.arraycopy(tagFrame, 5, batch, 2, tagFrame.length - 8);
+        send(0xE1, batch);
+    }
+
+    /**
+     * Block write (0x93) and erase (0x95), laid out as write and read; 0xE0 fetches kept tags (0xE1: count, then each
+     * record with its length byte); 0xE4 sub-commands: 01 battery, 02 scan a barcode (BarcodeInFront), 03 beep
+     * {00 on/off, 01 time}, 05 set / 06 get the sleep time, 07 LED {0 off, 1 on, 2 blink + three values}; 0xE9 flash:
+     * 01 tag total, 02 tags not fetched yet, 03 delete all; 0xEB the next stored EPCs (0xEC: count, then each EPC with
+     * its length byte; an empty batch at the end).
      */
     private void portableReader(int cmd, byte[] d) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (cmd == 0xE0 || cmd == 0xEB) {
-            java.util.Iterator<byte[]> records = cmd == 0xE0 ? keptTags.iterator() : flash.iterator();
+        if (cmd == 0x93 || cmd == 0x95) {
+            int count = u16(d, 7), p = 9 + (count + 7) / 8, words = u16(d, p + 3);
+            try {
+                List<UhfTag> seen = seen(d[4], u16(d, 5), count, Arrays.copyOfRange(d, 9, p));
+                if (seen.isEmpty()) throw new UhfTag.Refused(UhfTag.Result.NO_TAG);
+                byte[] data = cmd == 0x93 ? Arrays.copyOfRange(d, p + 5, p + 5 + words * 2) : new byte[words * 2];
+                seen.get(0).write(Arrays.copyOf(d, 4), d[p], u16(d, p + 1), data);
+                send(cmd + 1, 1, 0);
+            } catch (UhfTag.Refused refused) {
+                send(cmd + 1, 0, refused.result.ordinal() + 1);
+            }
+        } else if (cmd == 0xE0 || cmd == 0xEB) {
+            java.util.Iterator<byte[]> records = cmd == 0xE0 ? keptTags.iterator()
+                    : flash.subList(flashFetched, flash.size()).iterator();
             out.write(0);
             int count = 0;
-            while (count < 255 && records.hasNext()) {
+            while (count < 100 && records.hasNext()) {
                 byte[] r = records.next();
                 if (out.size() + 1 + r.length > 2040) break;
                 if (cmd == 0xE0) records.remove();
@@ -513,14 +544,14 @@ public class UhfFrameReader {
             }
             byte[] batch = out.toByteArray();
             batch[0] = (byte) count;
-            if (cmd == 0xEB) newInFlash = 0;
+            if (cmd == 0xEB) flashFetched += count;
             send(cmd + 1, batch);
         } else if (cmd == 0xE9) {
-            int n = d[0] == 1 ? flash.size() : newInFlash;
             if (d[0] == 3) {
                 flash.clear();
-                n = newInFlash = 0;
+                flashFetched = 0;
             }
+            int n = d[0] == 1 ? flash.size() : d[0] == 2 ? flash.size() - flashFetched : 0;
             send(0xEA, n >> 8, n);
         } else switch (d[0]) {
             case 0x01: send(0xE5, 1, battery); break;
@@ -530,8 +561,10 @@ public class UhfFrameReader {
                 if (barcode != null) out.write(barcode, 0, barcode.length);
                 send(0xE5, out.toByteArray());
                 break;
-            case 0x03: beepTime = d[2] & 0xFF; send(0xE5, 1); break;
-            case 0x04: beep = d[1]; send(0xE5, 1); break;
+            case 0x03:
+                if (d[1] == 0) beep = d[2]; else beepTime = d[2] & 0xFF;
+                send(0xE5, 1);
+                break;
             case 0x05: sleepTime = d[1] & 0xFF; send(0xE5, 1); break;
             case 0x06: send(0xE5, 6, sleepTime); break;
             case 0x07:

@@ -284,7 +284,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
     @Override
     public byte[] getBeepSendData(boolean on) {
-        return makeSendData(0xe4, new byte[]{0x04, (byte) (on ? 1 : 0)});
+        return makeSendData(0xe4, new byte[]{0x03, 0x00, (byte) (on ? 1 : 0)});
     }
 
     @Override
