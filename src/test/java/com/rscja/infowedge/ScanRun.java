@@ -75,8 +75,11 @@ public class ScanRun {
         poweredOn();
     }
 
-    /** The state a new process starts with: DeviceManager keeps its context, engine and state for the process. */
-    private static void newProcess() {
+    /**
+     * The state a new process starts with: DeviceManager keeps its context, engine and state for the process. A test
+     * that needs the engine of the manufactor it sets calls this first.
+     */
+    public static void newProcess() {
         try {
             Object[][] fields = {{"mContext", null}, {"mInputFactory", null}, {"mCurrentForegroundApp", ""},
                     {"mInfoWedgeEnabled", false}};

@@ -306,20 +306,18 @@ public class NewlandParamUtils {
     private static boolean refreshingDecoders = false;
     /**
      * The method returns true when it cannot work, meaning no input has been set or the input has
-     * no scanner yet. The scanner is fetched once from the input and then cached, so a later
-     * change of scanner on the input is not picked up here.
+     * no scanner yet. The scanner is fetched from the input on every check, so that the binder of a
+     * restarted scan service is used.
      */
     private static boolean checkScannerIsNull() {
         if (mInput == null) {
             Logs.e(TAG, "checkScanner(), please set input first!");
             return true;
         }
+        mScanner = mInput.getScanner();
         if (mScanner == null) {
-            mScanner = mInput.getScanner();
-            if (mScanner == null) {
-                Logs.e(TAG, "checkScanner(), please init scanner first!");
-                return true;
-            }
+            Logs.e(TAG, "checkScanner(), please init scanner first!");
+            return true;
         }
         return false;
     }

@@ -10,6 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.infowedge.R;
+import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.ui.ProfilePage;
 import com.rscja.infowedge.utils.ConfigUtils;
 
@@ -32,6 +33,7 @@ public class ZebraSettingsActivityTest {
     @Before
     public void setUp() {
         SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
+        ScanRun.newProcess();
         ConfigUtils.SAVE_PATH = "";
     }
 
