@@ -107,7 +107,8 @@ public class ImportConfiguration extends AppCompatActivity {
             //读头类型与当前设备不一致时改用默认读头；Newland读头的触发方式3改为0
             Reader currReader = DeviceManager.getInstance().getInputFactory().createReaderProfile();
             // A profile whose reader is missing or has a different type from this device gets this
-            // device's default reader. Newland readers do not keep trigger 3; it becomes 0.
+            // device's default reader. Newland readers do not keep trigger 3; it becomes 0. Each
+            // reader tells DeviceManager of its changes, as the readers loaded from file do.
             for (Profile profile : config.getProfiles()) {
                 if (profile.getBarcode() != null) {
                     Reader reader = profile.getBarcode().getReader();
@@ -116,6 +117,7 @@ public class ImportConfiguration extends AppCompatActivity {
                         reader = DeviceManager.getInstance().getInputFactory().createReaderProfile();
                         profile.getBarcode().setReader(reader);
                     }
+                    reader.setParamListener(DeviceManager.getInstance());
 
                     if (reader instanceof NewlandReaderProfile) {
                         if (profile.getBarcode().getTrigger() == 3) {

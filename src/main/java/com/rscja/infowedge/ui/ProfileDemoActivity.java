@@ -77,13 +77,14 @@ public class ProfileDemoActivity extends AppCompatActivity {
             }
         });
         // The receiver listens for the action and data key of the current profile as they are when
-        // this screen opens; later edits take effect only on reopening.
+        // this screen opens; later edits take effect only on reopening. An empty action, like an
+        // empty data key, means the default that the intent output then sends under.
         IntentOutput intent = ConfigUtils.getCurrentConfigProfile().getIntent();
         if (intent.isEnable()) {
             barcodeDataReceiver = new BarcodeDataReceiver();
             barcodeDataReceiver.setDataName(intent.getData());
             IntentFilter filter = new IntentFilter();
-            filter.addAction(intent.getAction());
+            filter.addAction(TextUtils.isEmpty(intent.getAction()) ? IntentOutput.DEFAULT_ACTION_NAME : intent.getAction());
             registerReceiver(barcodeDataReceiver, filter);
         } else {
             // With intent output off, the broadcast section is hidden but still takes up its space
@@ -120,11 +121,11 @@ public class ProfileDemoActivity extends AppCompatActivity {
         /**
          * Used when the profile gives no data key; an empty or null key also falls back to this.
          */
-        private String dataName = "code_string";
+        private String dataName = IntentOutput.DEFAULT_DATA_NAME;
 
         public void setDataName(String dataName) {
             if (TextUtils.isEmpty(dataName)) {
-                this.dataName = "code_string";
+                this.dataName = IntentOutput.DEFAULT_DATA_NAME;
             } else {
                 this.dataName = dataName;
             }
