@@ -214,6 +214,11 @@ public class UhfFrameReader {
     private int serviceSize;
     private byte[] serviceMd5;
 
+    /** The serial readers (issue 12): the buzzer (ms it was last switched on for, 0 = off); whether the host on the
+     *  line has taken the UHF module (0x37: 1 taken, 0 given back as it leaves). */
+    public volatile int buzzer;
+    public volatile boolean uhfToHost;
+
     /** A run sets the input lines (bit 0 = GPI1 .. bit 3 = GPI4); when they change, the reader reports them. */
     public synchronized void setInputs(int levels) {
         if (levels == inputs) return;
@@ -264,6 +269,8 @@ public class UhfFrameReader {
             case 0x29: stopInventory(); reboots++; send(0xA2, 0x29, 1); break;
             case 0x32: dhcp = true; send(0xA2, 0x32, 1); break;
             case 0x36: send(0xA2, address(0x36, readerIp, readerPort)); break;
+            case 0x0D: buzzer = d[1] == 1 ? u16(d, 2) : 0; send(0xA2, 0x0D, 1); break;
+            case 0x37: uhfToHost = d[1] == 1; send(0xA2, 0x37, 1); break;
             default: send(0xA2, 0);
         }
     }

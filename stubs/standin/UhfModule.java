@@ -404,6 +404,165 @@ public class UhfModule {
         return out.toByteArray();
     }
 
+    // Fixed readers on the device's own serial port (issue 12): antennas, LEDs and buzzer, output lines, URx settings
+
+    /** Enabled antennas (bit 0 = ANT1); per antenna (1-16) its power in dBm and its work time in ms; how many it has. */
+    public volatile int antennas = 1, antennaCount = 4;
+    public final int[] antennaPower = new int[17], antennaWorkTime = new int[17];
+    /** The LEDs and the buzzer by id (1-8 antennas, 101 scan, 102 buzzer, 103 work): lit now, and times switched on. */
+    public final java.util.Map<Integer, Boolean> leds = new java.util.concurrent.ConcurrentHashMap<>();
+    public final java.util.Map<Integer, Integer> ledsSwitchedOn = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The output lines by the name of their call (A8UhfOutput3, A4OptoCoupler4, A4WgData0 ...): 1 = on. */
+    public final java.util.Map<String, Integer> outputs = new java.util.concurrent.ConcurrentHashMap<>();
+    /** URx settings: beep, the reader's address (ip, port, mask, gateway), the destination, work mode, relay,
+     *  trigger (on time, off time, times, trigger input) and the soft resets done. */
+    public volatile int beep = 1, readerPort = 8888, destPort = 8889, workMode, relay, softResets;
+    public volatile byte[] readerIp = {(byte) 192, (byte) 168, 1, 100}, mask = {(byte) 255, (byte) 255, (byte) 255, 0},
+            gateway = {(byte) 192, (byte) 168, 1, 1}, destIp = {(byte) 192, (byte) 168, 1, 2};
+    public volatile int[] trigger = {0, 0, 0, 0};
+
+    public synchronized int UHFSetANT(byte dev, byte[] mask) {
+        if (open) antennas = (mask[0] & 0xFF) << 8 | mask[1] & 0xFF;
+        return status();
+    }
+
+    /** {ANT9-16, ANT1-8}. */
+    public synchronized int UHFGetANTState(byte[] out) {
+        out[0] = (byte) (antennas >> 8);
+        out[1] = (byte) antennas;
+        return status();
+    }
+
+    public synchronized int UHFSetANTPower(byte dev, byte ant, int readPower, int writePower) {
+        if (ant < 1 || ant > antennaCount) return open ? -1 : NOT_READY;
+        if (open) antennaPower[ant] = readPower;
+        return status();
+    }
+
+    /** One record per antenna: number, power, power. */
+    public synchronized int UHFGetANTPower(byte[] data, int[] outLen) {
+        for (int ant = 1; ant <= antennaCount; ant++) {
+            int dBm = antennaPower[ant] == 0 ? power : antennaPower[ant];
+            data[3 * ant - 3] = (byte) ant;
+            data[3 * ant - 2] = (byte) dBm;
+            data[3 * ant - 1] = (byte) dBm;
+        }
+        outLen[0] = 3 * antennaCount;
+        return status();
+    }
+
+    public synchronized int UHFSetANTWorkTime(byte ant, byte save, int ms) {
+        if (ant < 1 || ant > 16) return open ? -1 : NOT_READY;
+        if (open) antennaWorkTime[ant] = ms;
+        return status();
+    }
+
+    public synchronized int UHFGetANTWorkTime(byte ant, int[] out) {
+        if (ant < 1 || ant > 16) return open ? -1 : NOT_READY;
+        out[0] = antennaWorkTime[ant];
+        return status();
+    }
+
+    public int UHFLedOnOff(String device, int id, int value) {
+        leds.put(id, value != 0);
+        if (value != 0) ledsSwitchedOn.merge(id, 1, Integer::sum);
+        return 0;
+    }
+
+    /** An output line of the reader's board: it answers once UHFInit powered the board. */
+    public synchronized int setOutput(String line, int level) {
+        if (!powered) return NOT_READY;
+        outputs.put(line, level);
+        return 0;
+    }
+
+    public synchronized int UHFSetBeep(int on) {
+        if (open) beep = on;
+        return status();
+    }
+
+    /** 1 on, 0 off; NOT_READY when the link is not open. */
+    public synchronized int UHFGetBeep() {
+        return open ? beep : NOT_READY;
+    }
+
+    public synchronized int UHFSetIp(byte[] ip, int port, byte[] mask, byte[] gateway) {
+        if (open) {
+            readerIp = ip.clone();
+            readerPort = port;
+            this.mask = mask.clone();
+            this.gateway = gateway.clone();
+        }
+        return status();
+    }
+
+    public synchronized int UHFGetIp(byte[] ip, int[] port, byte[] mask, byte[] gateway) {
+        System.arraycopy(readerIp, 0, ip, 0, 4);
+        System.arraycopy(this.mask, 0, mask, 0, 4);
+        System.arraycopy(this.gateway, 0, gateway, 0, 4);
+        port[0] = readerPort;
+        return status();
+    }
+
+    public synchronized int UHFSetDestIp(byte[] ip, int port) {
+        if (open) {
+            destIp = ip.clone();
+            destPort = port;
+        }
+        return status();
+    }
+
+    public synchronized int UHFGetDestIP(byte[] ip, int[] port) {
+        System.arraycopy(destIp, 0, ip, 0, 4);
+        port[0] = destPort;
+        return status();
+    }
+
+    /** The work mode; -1 when the link is not open. */
+    public synchronized int UHFGetWorkMode() {
+        return open ? workMode : -1;
+    }
+
+    public synchronized int UHFSetWorkMode(byte mode) {
+        if (open) workMode = mode;
+        return status();
+    }
+
+    /** The two input lines. */
+    public synchronized int UHFGetIoControl(byte[] out) {
+        out[0] = inputs[0];
+        out[1] = inputs[1];
+        return status();
+    }
+
+    /** Sets the relay when asked to (output 1, set 1). */
+    public synchronized int UHFSetIOControl(byte output, byte set, byte value) {
+        if (open && output == 1 && set == 1) relay = value;
+        return status();
+    }
+
+    public synchronized int UHFSetTriggerWorkModePara(byte onTime, int offTime, int times, byte input) {
+        if (open) trigger = new int[]{onTime, offTime, times, input};
+        return status();
+    }
+
+    public synchronized int UHFGetTriggerWorkModePara(byte[] onTime, int[] offTime, int[] times, byte[] input) {
+        onTime[0] = (byte) trigger[0];
+        offTime[0] = trigger[1];
+        times[0] = trigger[2];
+        input[0] = (byte) trigger[3];
+        return status();
+    }
+
+    /** The module restarts: a running inventory ends. */
+    public synchronized int UHFSetSoftReset() {
+        if (open) {
+            running = false;
+            softResets++;
+        }
+        return status();
+    }
+
     // Helpers
 
     private int status() {

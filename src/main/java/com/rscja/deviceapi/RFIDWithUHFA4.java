@@ -4,7 +4,7 @@ import com.rscja.CWDeviceInfo;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.exception.ConfigurationException;
 import com.rscja.deviceapi.interfaces.IRFIDWithUHFA4;
-import com.rscja.team.qcom.deviceapi.UhfA4Qcom;
+import com.rscja.team.qcom.deviceapi.RFIDWithUHFA8Qcom;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class RFIDWithUHFA4 extends RFIDWithUHFAxBase implements IRFIDWithUHFA4 {
         // Only team 2 has a backend. Elsewhere irfidWithUHFA4 stays null, and the base class is
         // given null as well.
         if (CWDeviceInfo.getDeviceInfo().getTeam() == 2) {
-            irfidWithUHFA4 = UhfA4Qcom.getInstance();
+            irfidWithUHFA4 = RFIDWithUHFA8Qcom.getInstance();
         } else if (CWDeviceInfo.getDeviceInfo().getTeam() == 1) {
             // no implementation for this team
         }
@@ -64,10 +64,10 @@ public class RFIDWithUHFA4 extends RFIDWithUHFAxBase implements IRFIDWithUHFA4 {
      * @param offTiming  蜂鸣器关时间
      */
     public void buzzer(int buzzCount, int onTiming, int offTiming) {
-        // Unlike the other methods, the buzzer call asks UhfA4Qcom for its instance directly
+        // Unlike the other methods, the buzzer call asks RFIDWithUHFA8Qcom for its instance directly
         // instead of using the stored delegate, so it goes to the Qcom backend whatever the team.
         try {
-            UhfA4Qcom.getInstance().buzzer(buzzCount, onTiming, offTiming);
+            RFIDWithUHFA8Qcom.getInstance().buzzer(buzzCount, onTiming, offTiming);
         } catch (ConfigurationException e) {
             // A ConfigurationException is only printed; the caller is not told the buzzer did not
             // sound.

@@ -339,6 +339,174 @@ public class DeviceAPI {
 
     // ---- Fixed readers: antennas, LEDs, GPIO, URx settings (issue 12) ----
 
+    // The fixed readers on the device's own serial port: antennas, LEDs and buzzer, output lines, URx settings
+    // (standin.UhfModule). The RS232 readers: the serial ports opened by path, each reaching the stand-in reader
+    // plugged into it (standin.UhfSerialReader), by handle.
+
+    public int UHFSetANT(byte dev, byte[] mask) {
+        return uhf.UHFSetANT(dev, mask);
+    }
+
+    public int UHFGetANTState(byte[] out) {
+        return uhf.UHFGetANTState(out);
+    }
+
+    public int UHFGetANT(byte[] out) {
+        return uhf.UHFGetANTState(out);
+    }
+
+    public int UHFSetANTPower(byte dev, byte ant, int readPower, int writePower) {
+        return uhf.UHFSetANTPower(dev, ant, readPower, writePower);
+    }
+
+    public int UHFGetANTPower(byte[] data, int[] outLen) {
+        return uhf.UHFGetANTPower(data, outLen);
+    }
+
+    public int UHFSetANTWorkTime(byte ant, byte save, int ms) {
+        return uhf.UHFSetANTWorkTime(ant, save, ms);
+    }
+
+    public int UHFGetANTWorkTime(byte ant, int[] out) {
+        return uhf.UHFGetANTWorkTime(ant, out);
+    }
+
+    public int UHFLedOnOff(String device, int id, int value) {
+        return uhf.UHFLedOnOff(device, id, value);
+    }
+
+    public int A8UhfOutput3On(String device) {
+        return uhf.setOutput("A8UhfOutput3", 1);
+    }
+
+    public int A8UhfOutput3Off(String device) {
+        return uhf.setOutput("A8UhfOutput3", 0);
+    }
+
+    public int A8UhfOutput4On(String device) {
+        return uhf.setOutput("A8UhfOutput4", 1);
+    }
+
+    public int A8UhfOutput4Off(String device) {
+        return uhf.setOutput("A8UhfOutput4", 0);
+    }
+
+    public int A4OptoCoupler3On(String device) {
+        return uhf.setOutput("A4OptoCoupler3", 1);
+    }
+
+    public int A4OptoCoupler3Off(String device) {
+        return uhf.setOutput("A4OptoCoupler3", 0);
+    }
+
+    public int A4OptoCoupler4On(String device) {
+        return uhf.setOutput("A4OptoCoupler4", 1);
+    }
+
+    public int A4OptoCoupler4Off(String device) {
+        return uhf.setOutput("A4OptoCoupler4", 0);
+    }
+
+    public int A4WgData0On(String device) {
+        return uhf.setOutput("A4WgData0", 1);
+    }
+
+    public int A4WgData0Off(String device) {
+        return uhf.setOutput("A4WgData0", 0);
+    }
+
+    public int A4WgData1On(String device) {
+        return uhf.setOutput("A4WgData1", 1);
+    }
+
+    public int A4WgData1Off(String device) {
+        return uhf.setOutput("A4WgData1", 0);
+    }
+
+    public int UHFSetBeep(int on) {
+        return uhf.UHFSetBeep(on);
+    }
+
+    public int UHFGetBeep() {
+        return uhf.UHFGetBeep();
+    }
+
+    public int UHFSetIp(byte[] ip, int port, byte[] mask, byte[] gateway) {
+        return uhf.UHFSetIp(ip, port, mask, gateway);
+    }
+
+    public int UHFGetIp(byte[] ip, int[] port, byte[] mask, byte[] gateway) {
+        return uhf.UHFGetIp(ip, port, mask, gateway);
+    }
+
+    public int UHFSetDestIp(byte[] ip, int port) {
+        return uhf.UHFSetDestIp(ip, port);
+    }
+
+    public int UHFGetDestIP(byte[] ip, int[] port) {
+        return uhf.UHFGetDestIP(ip, port);
+    }
+
+    public int UHFGetWorkMode() {
+        return uhf.UHFGetWorkMode();
+    }
+
+    public int UHFSetWorkMode(byte mode) {
+        return uhf.UHFSetWorkMode(mode);
+    }
+
+    public int UHFGetIoControl(byte[] out) {
+        return uhf.UHFGetIoControl(out);
+    }
+
+    public int UHFSetIOControl(byte output, byte set, byte value) {
+        return uhf.UHFSetIOControl(output, set, value);
+    }
+
+    public int UHFSetTriggerWorkModePara(byte onTime, int offTime, int times, byte input) {
+        return uhf.UHFSetTriggerWorkModePara(onTime, offTime, times, input);
+    }
+
+    public int UHFGetTriggerWorkModePara(byte[] onTime, int[] offTime, int[] times, byte[] input) {
+        return uhf.UHFGetTriggerWorkModePara(onTime, offTime, times, input);
+    }
+
+    public int UHFSetSoftReset() {
+        return uhf.UHFSetSoftReset();
+    }
+
+    private final java.util.Map<Integer, standin.UhfSerialReader> serialPorts = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger serialHandles = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** A handle (0 or more) on the serial port at this path, opened at this rate; -1 when nothing is plugged in. */
+    public int SerialPortOpen(String path, int baudrate) {
+        standin.UhfSerialReader reader = standin.UhfSerialReader.at(path);
+        if (reader == null) return -1;
+        int handle = serialHandles.getAndIncrement();
+        serialPorts.put(handle, reader);
+        reader.open(baudrate);
+        return handle;
+    }
+
+    public int SerialPortClose(int handle) {
+        standin.UhfSerialReader reader = serialPorts.remove(handle);
+        if (reader == null) return -1;
+        reader.close();
+        return 0;
+    }
+
+    /** The count of bytes sent; -1 when the port is not open. */
+    public int SerialPortWrite(int handle, byte[] data, int length) {
+        standin.UhfSerialReader reader = serialPorts.get(handle);
+        return reader == null ? -1 : reader.write(data, length);
+    }
+
+    /** The count of bytes read into buffer, waiting up to timeoutMs (0 = none came); -1 when the port is not open. */
+    public int SerialPortRead(int handle, byte[] buffer, int timeoutMs) {
+        standin.UhfSerialReader reader = serialPorts.get(handle);
+        return reader == null ? -1 : reader.read(buffer, timeoutMs);
+    }
+
 
 
     // ---- Barcode engine (issue 15) ----

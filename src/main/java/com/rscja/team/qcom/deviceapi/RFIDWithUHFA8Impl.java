@@ -98,8 +98,7 @@ public class RFIDWithUHFA8Impl extends AndroidUartUhfReaderBase implements IRFID
     @Override
     public List<GPIStateEntity> inputStatus() {
         // The sysfs path depends on model and API level. For A8_8909, API 26 and up use the
-        // soc:msmgpio_ctrl path, older ones the soc.0 path; other models use a path without a
-        // leading slash, so it resolves against the working directory.
+        // soc:msmgpio_ctrl path, older ones the soc.0 path; other models use the platform/soc path.
         String stautsPath = "";
         if(DeviceConfiguration_qcom.getModel().equals(DeviceConfiguration_qcom.A8_8909)){
             int api =Build.VERSION.SDK_INT;
@@ -110,7 +109,7 @@ public class RFIDWithUHFA8Impl extends AndroidUartUhfReaderBase implements IRFID
                 stautsPath = "/sys/devices/soc.0/msmgpio_ctrl.71/optoc_status";
             }
         }else{
-            stautsPath = "sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
+            stautsPath = "/sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
         }
         String statusStr = readFileLine(stautsPath);
         // A read failure yields null or an empty line, and the caller then gets null rather than
@@ -147,22 +146,22 @@ public class RFIDWithUHFA8Impl extends AndroidUartUhfReaderBase implements IRFID
     @Override
     public boolean output3Off() {
         // The native call returns 0 on success; any other code maps to false.
-        return DeviceAPI.getInstance().A8UhfOutput3Off(config.getDeviceName()) == 0;
+        return DeviceAPI.getInstance().A8UhfOutput3Off(deviceConfiguration.getDeviceName()) == 0;
     }
 
     @Override
     public boolean output3On() {
-        return DeviceAPI.getInstance().A8UhfOutput3On(config.getDeviceName()) == 0;
+        return DeviceAPI.getInstance().A8UhfOutput3On(deviceConfiguration.getDeviceName()) == 0;
     }
 
     @Override
     public boolean output4Off() {
-        return DeviceAPI.getInstance().A8UhfOutput4Off(config.getDeviceName()) == 0;
+        return DeviceAPI.getInstance().A8UhfOutput4Off(deviceConfiguration.getDeviceName()) == 0;
     }
 
     @Override
     public boolean output4On() {
-        return DeviceAPI.getInstance().A8UhfOutput4On(config.getDeviceName()) == 0;
+        return DeviceAPI.getInstance().A8UhfOutput4On(deviceConfiguration.getDeviceName()) == 0;
     }
 
 

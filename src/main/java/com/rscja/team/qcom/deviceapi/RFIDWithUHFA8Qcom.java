@@ -1,5 +1,7 @@
 package com.rscja.team.qcom.deviceapi;
 
+import android.os.SystemClock;
+
 import com.rscja.deviceapi.entity.AntennaState;
 import com.rscja.deviceapi.entity.GPIStateEntity;
 import com.rscja.deviceapi.enums.AntennaEnum;
@@ -137,6 +139,16 @@ public class RFIDWithUHFA8Qcom extends AndroidUartUhfReaderBase implements IRFID
     @Override
     public void buzzer() {
         super.buzzer();
+    }
+
+    /** The buzzer sounds count times, on for onTime ms and then off for offTime ms; the call returns when done. */
+    public void buzzer(int count, int onTime, int offTime) {
+        for (int i = 0; i < count; i++) {
+            getUhfDevice().openBuzzer();
+            SystemClock.sleep(onTime);
+            getUhfDevice().closeBuzzer();
+            SystemClock.sleep(offTime);
+        }
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.List;
  * RS232 variant of the A8 reader. It has the same GPIO monitoring and change detection as the
  * network class, but sends commands with sendCommand.
  */
-public class RFIDWithUHFA8RS232Qcom extends RFIDWithUHFRS232Base implements IRFIDWithUHFA8RS232 {
+public class RFIDWithUHFA8RS232Qcom extends RfidUhfReaderBase implements IRFIDWithUHFA8RS232 {
     private static RFIDWithUHFA8RS232Qcom instance6;
     private static String TAG = "RFIDWithUHFA8RS232_qcom";
     private UhfProtocol commander = null;

@@ -21,6 +21,7 @@ import com.rscja.deviceapi.interfaces.IUHFInventoryCallback;
 import com.rscja.deviceapi.interfaces.IUHFURAxExtend;
 import com.rscja.deviceapi.interfaces.IUpgradeProgress;
 import com.rscja.team.qcom.command.entity.CmdInfo;
+import com.rscja.team.qcom.transport.frame.CommandFrame;
 import com.rscja.team.qcom.uart.UhfProtocol;
 import com.rscja.team.qcom.uart.UhfUartManager;
 import com.rscja.team.qcom.utility.LogUtility_qcom;
@@ -727,6 +728,7 @@ abstract class RfidUhfReaderBase implements IUHFURAxExtend, IMultipleAntenna,  I
             return result;
         }
 
+        working = true;
         startInventoryThread();
 
         return result;
@@ -1280,6 +1282,12 @@ abstract class RfidUhfReaderBase implements IUHFURAxExtend, IMultipleAntenna,  I
         return null;
     }
 
+    /** The replies of sendCommandAndWaitList as the GPIO calls of the subclasses take them. */
+    protected List<CommandFrame> sendCommandList(byte[] sendDatas, int cmdCommad, int time_out) {
+        List<CmdInfo> list = sendCommandAndWaitList(sendDatas, cmdCommad, time_out);
+        return list == null ? null : new ArrayList<CommandFrame>(list);
+    }
+
     /**
      * 发送命令并等待应答，返回所有匹配的应答
      */
@@ -1341,8 +1349,7 @@ abstract class RfidUhfReaderBase implements IUHFURAxExtend, IMultipleAntenna,  I
         updateStatus(ConnectionStatus.DISCONNECTED);
         stopInventoryThread();
         working = false;
-        // free always returns false, even after a successful close.
-        return false;
+        return true;
     }
 
     class InventoryThread extends Thread {
@@ -2206,9 +2213,8 @@ abstract class RfidUhfReaderBase implements IUHFURAxExtend, IMultipleAntenna,  I
 
             byte[] hash = digest.digest();
 
-            // The hex string is not zero-padded, so a hash with leading zero nibbles gives fewer
-            // than 32 characters. If MD5 is unavailable, the result is "".
-            return new BigInteger (1, hash).toString(16);
+            // 32 hex characters, leading zeros kept. If MD5 is unavailable, the result is "".
+            return String.format("%032x", new BigInteger(1, hash));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

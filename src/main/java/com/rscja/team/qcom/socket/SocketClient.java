@@ -179,7 +179,7 @@ public class SocketClient {
      * The frames sorted as UhfGpioDataHandle sorts them, each with its whole bytes, which the readers' parsers take.
      * The reply to the inputs request is the GPIO report's frame: it is also kept as a command reply.
      */
-    private static class Frames extends UhfGpioDataHandle {
+    public static class Frames extends UhfGpioDataHandle {
         @Override
         public boolean accepts(CommandFrame cf) {
             return true;

@@ -91,6 +91,29 @@ public class UhfProtocol extends JavaUrxProtocolParser {
         return parseSystemResult(0x0D, data);
     }
 
+    /** The buzzer on for this many milliseconds. */
+    public byte[] getBuzzerOnSendData(int time) {
+        return systemSendData(0x0D, 1, time >> 8, time);
+    }
+
+    public boolean parseBuzzerOnData(byte[] data) {
+        return parseSystemResult(0x0D, data);
+    }
+
+    /** The host on the serial line takes the reader's UHF module ({0x37, 1}). */
+    public byte[] getOpenUhfSendData() {
+        return systemSendData(0x37, 1);
+    }
+
+    public boolean parseOpenUhfData(byte[] data) {
+        return parseSystemResult(0x37, data);
+    }
+
+    /** The host's status on the line as it leaves: it gives the UHF module back ({0x37, 0}). */
+    public byte[] getStatusSendData() {
+        return systemSendData(0x37, 0);
+    }
+
     /** The upgrade of the reader's TCP service announced: its length (4 bytes) and MD5 (16 bytes). */
     public byte[] getUpgradeMd5SendData(long length, byte[] md5) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -94,9 +94,7 @@ public class QcomURA4GpioImpl implements IURA4Gpio {
                 path = "/sys/devices/soc.0/msmgpio_ctrl.71/optoc_status";
             }
         }else {
-            // This path has no leading slash, so it resolves against the process working
-            // directory.
-            path = "sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
+            path = "/sys/devices/platform/soc/soc:msmgpio_ctrl/optoc_status";
         }
         String ret = readSysFile(path);
         if(ret == null || ret.isEmpty()){

@@ -57,8 +57,8 @@ public class UraGpio implements IURA4Gpio{
 	}
 
 	/**
-	 * Reads the four input ports and reports them as GPI1..GPI4. Any exception, including a port
-	 * value that is not a number, makes the whole call return null instead of a partial list.
+	 * Reads the four input ports and reports them as GPI1..GPI4. A port value that is not a number
+	 * makes the whole call return null instead of a partial list.
 	 */
 	@Override
 	public List<GPIStateEntity> inputStatus() {
@@ -98,12 +98,11 @@ public class UraGpio implements IURA4Gpio{
 				
 			List<GPIStateEntity> gpi_list = new ArrayList<GPIStateEntity>();
 
-			// The list is built by parsing the raw strings again, so entries always appear in port
-			// order 1 to 4.
-			gpi_list.add(new GPIStateEntity("GPI1", Integer.parseInt(status_1)));
-			gpi_list.add(new GPIStateEntity("GPI2", Integer.parseInt(status_2)));
-			gpi_list.add(new GPIStateEntity("GPI3", Integer.parseInt(status_3)));
-			gpi_list.add(new GPIStateEntity("GPI4", Integer.parseInt(status_4)));
+			// Entries appear in port order 1 to 4.
+			gpi_list.add(new GPIStateEntity("GPI1", gpio_state_1));
+			gpi_list.add(new GPIStateEntity("GPI2", gpio_state_2));
+			gpi_list.add(new GPIStateEntity("GPI3", gpio_state_3));
+			gpi_list.add(new GPIStateEntity("GPI4", gpio_state_4));
 
 			return gpi_list;
 		} catch (Exception e) {

@@ -29,6 +29,7 @@ public class RFIDWithUHFA8NetWorkQcomTest {
         try (UhfTcpReader standIn = new UhfTcpReader(0)) {
             reader.setIPAndPort(standIn.host(), standIn.port());
             assertTrue(reader.init(RuntimeEnvironment.getApplication()));
+            assertEquals("V1.2.3", reader.getVersion()); // the stand-in holds the line once it answered
             List<List<GPIStateEntity>> reports = new CopyOnWriteArrayList<>();
             reader.setGPIStateCallback(reports::add);
             standIn.reader.setInputs(0b1001);

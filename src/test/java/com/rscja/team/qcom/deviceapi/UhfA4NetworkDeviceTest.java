@@ -68,6 +68,8 @@ public class UhfA4NetworkDeviceTest {
     private void connect() {
         reader.setIPAndPort(standIn.host(), standIn.port());
         assertTrue(reader.init(context));
+        // one round trip: the stand-in takes the line on its own thread, before it answers
+        assertEquals("V1.2.3", reader.getVersion());
     }
 
     /** Waits up to 3 s for something that another thread brings about. */
