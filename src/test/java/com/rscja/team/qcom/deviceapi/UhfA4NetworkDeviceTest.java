@@ -68,6 +68,8 @@ public class UhfA4NetworkDeviceTest {
     private void connect() {
         reader.setIPAndPort(standIn.host(), standIn.port());
         assertTrue(reader.init(context));
+        // one round trip: the stand-in takes the line on its own thread, before it answers
+        assertEquals("V1.2.3", reader.getVersion());
     }
 
     /** Waits up to 3 s for something that another thread brings about. */
@@ -222,8 +224,6 @@ public class UhfA4NetworkDeviceTest {
         connect();
         List<List<GPIStateEntity>> reports = new CopyOnWriteArrayList<>();
         reader.setGPIStateCallback(reports::add);
-        // a round trip first: the stand-in has taken the connection before it reports
-        assertEquals("V1.2.3", reader.getVersion());
         standIn.reader.setInputs(0b0101);
         waitFor(() -> reports.size() == 1);
         assertArrayEquals(new int[]{1, 0, 1, 0}, levels(reports.get(0)));
