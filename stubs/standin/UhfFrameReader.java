@@ -195,7 +195,7 @@ public class UhfFrameReader {
         }
     }
 
-    // ---- The fixed readers A4 and A8 (issue 11): GPIO, network settings, TCP service upgrade ----
+    // ---- The fixed readers A4 and A8: GPIO, network settings, TCP service upgrade ----
 
     /** Levels of GPO1-GPO4, Wiegand D0 and D1 as the host set them. */
     public final int[] outputs = new int[6];
@@ -214,7 +214,7 @@ public class UhfFrameReader {
     private int serviceSize;
     private byte[] serviceMd5;
 
-    /** The serial readers (issue 12): the buzzer (ms it was last switched on for, 0 = off); whether the host on the
+    /** The serial readers: the buzzer (ms it was last switched on for, 0 = off); whether the host on the
      *  line has taken the UHF module (0x37: 1 taken, 0 given back as it leaves). */
     public volatile int buzzer;
     public volatile boolean uhfToHost;

@@ -365,7 +365,7 @@ public class UhfModule {
         return 0;
     }
 
-    // Special readers (issue 9): two bank ranges after the EPC (mode 4), tag authentication (mode 3 with no ranges)
+    // Special readers: two bank ranges after the EPC (mode 4), tag authentication (mode 3 with no ranges)
 
     /** Mode 4: bank, word pointer and words of each range, and the password the tags are read with. */
     private int[] ranges = {};
@@ -404,7 +404,7 @@ public class UhfModule {
         return out.toByteArray();
     }
 
-    // Fixed readers on the device's own serial port (issue 12): antennas, LEDs and buzzer, output lines, URx settings
+    // Fixed readers on the device's own serial port: antennas, LEDs and buzzer, output lines, URx settings
 
     /** Enabled antennas (bit 0 = ANT1); per antenna (1-16) its power in dBm and its work time in ms; how many it has. */
     public volatile int antennas = 1, antennaCount = 4;
