@@ -66,10 +66,7 @@ public class ScanRun {
         ConfigUtils.saveToFile();
         ConfigUtils.setConfig(new Config());
 
-        Intent bind = new Intent(ScannerServiceApp.ACTION).setPackage(ScannerServiceApp.PACKAGE);
-        engine = scanner.onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(ScannerServiceApp.PACKAGE, ScannerServiceApp.class.getName()), engine);
+        engine = installScanner(app, scanner);
         foreground(foreground);
         wedge = Robolectric.buildService(WedgeService.class).create();
         poweredOn();
@@ -91,6 +88,15 @@ public class ScanRun {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The phone has the scanner service app: the stand-in answers the intent that the inputs bind. */
+    public static IBinder installScanner(Application app, ScannerServiceApp scanner) {
+        Intent bind = new Intent(ScannerServiceApp.ACTION).setPackage(ScannerServiceApp.PACKAGE);
+        IBinder engine = scanner.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(ScannerServiceApp.PACKAGE, ScannerServiceApp.class.getName()), engine);
+        return engine;
     }
 
     /** The phone's system names the app in front: "package:activity". */

@@ -13,6 +13,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 
 import com.rscja.barcode.Barcode2DSHardwareInfo;
+import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.api.IntentApiReceiver;
 import com.rscja.infowedge.manager.DeviceManager;
 import com.rscja.infowedge.utils.ConfigUtils;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import standin.ScannerServiceApp;
 
 import java.io.File;
 
@@ -38,6 +41,8 @@ public class BootCompleteReceiverTest {
     public void setUp() {
         SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
         ConfigUtils.SAVE_PATH = "";
+        ScanRun.newProcess();
+        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
     }
 
     @Test

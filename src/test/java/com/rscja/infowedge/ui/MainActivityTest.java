@@ -16,6 +16,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.rscja.barcode.Barcode2DSHardwareInfo;
+import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.config.Config;
 import com.rscja.infowedge.config.Profile;
 import com.rscja.infowedge.manager.DeviceManager;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import standin.ScannerServiceApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,8 @@ public class MainActivityTest {
     public void setUp() {
         SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
         ConfigUtils.SAVE_PATH = "";
+        ScanRun.newProcess();
+        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
     }
 
     @Test

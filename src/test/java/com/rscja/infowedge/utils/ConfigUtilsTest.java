@@ -12,6 +12,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import com.rscja.barcode.Barcode2DSHardwareInfo;
+import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.config.Config;
 import com.rscja.infowedge.input.zebra.ZebraReaderProfile;
 import com.rscja.infowedge.manager.DeviceManager;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import standin.ScannerServiceApp;
+
 /**
  * The configuration lives in Config.json: the wedge switched off on the launcher is off again
  * after a restart, and the readers come back as this engine's type.
@@ -38,6 +41,8 @@ public class ConfigUtilsTest {
     public void setUp() {
         SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
         ConfigUtils.SAVE_PATH = "";
+        ScanRun.newProcess();
+        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
     }
 
     @Test
