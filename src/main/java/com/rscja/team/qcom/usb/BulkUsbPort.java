@@ -42,7 +42,7 @@ public class BulkUsbPort extends UsbBase_qcom {
 
     private String logTag = "DeviceAPI_USBUtil";
     private boolean receiving;
-    private ReceiveThread receiverThread = null;
+    private volatile ReceiveThread receiverThread = null;
     private boolean autoReceive = true;
 
     public BulkUsbPort() {
@@ -174,16 +174,14 @@ public class BulkUsbPort extends UsbBase_qcom {
                             }
                         }
 
-                        // The thread starts before readBuffer is allocated. Its first reads can
-                        // run before the buffer exists, and any exception is caught and logged in
-                        // the thread.
-                        this.startReceiverThread();
                         this.device = device;
 
                         // The read buffer is sized to one IN packet. If no IN endpoint was found,
-                        // the size is 0.
+                        // the size is 0. It is made before the thread starts: a first read into the
+                        // buffer of an earlier connection would be copied out of the new one.
                         int size = getInMaxPacketSize();
                         this.readBuffer = new byte[size];
+                        this.startReceiverThread();
 
                         return 0;
                     } else {
@@ -379,7 +377,9 @@ public class BulkUsbPort extends UsbBase_qcom {
 
     class ReceiveThread extends Thread {
         public void run() {
-            while (BulkUsbPort.this.receiving) {
+            // A thread that was stopped ends even when a new one has started receiving before it saw the stop: two
+            // threads would share the read buffer.
+            while (BulkUsbPort.this.receiving && BulkUsbPort.this.receiverThread == this) {
                 // try to read from bulkInEndpoint
                 try {
                     // readBufferSize, 200, is used as the bulk read timeout in ms, not as a byte
