@@ -54,10 +54,8 @@ public class ScanRun {
         if (last != null)
             last.scanner.onDestroy();
         last = this;
-        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, manufactor);
-        newProcess();
+        engine = newPhone(manufactor, scanner);
         BarcodeInFront.remove();
-        ConfigUtils.SAVE_PATH = "";
         ConfigUtils.init(app);
         Config config = new Config();
         config.setToDefault();
@@ -66,7 +64,6 @@ public class ScanRun {
         ConfigUtils.saveToFile();
         ConfigUtils.setConfig(new Config());
 
-        engine = installScanner(app, scanner);
         foreground(foreground);
         wedge = Robolectric.buildService(WedgeService.class).create();
         poweredOn();
@@ -90,8 +87,15 @@ public class ScanRun {
         }
     }
 
-    /** The phone has the scanner service app: the stand-in answers the intent that the inputs bind. */
-    public static IBinder installScanner(Application app, ScannerServiceApp scanner) {
+    /**
+     * A phone whose scan engine is manufactor's, the app in a new process with its configuration in a new folder,
+     * and the scanner service app installed: the stand-in answers the intent that the inputs bind. Gives its binder.
+     */
+    public static IBinder newPhone(String manufactor, ScannerServiceApp scanner) {
+        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, manufactor);
+        newProcess();
+        ConfigUtils.SAVE_PATH = "";
+        Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(ScannerServiceApp.ACTION).setPackage(ScannerServiceApp.PACKAGE);
         IBinder engine = scanner.onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

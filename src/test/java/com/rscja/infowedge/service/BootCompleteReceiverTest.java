@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemProperties;
 import android.provider.Settings;
 
-import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.api.IntentApiReceiver;
 import com.rscja.infowedge.manager.DeviceManager;
@@ -39,10 +37,7 @@ public class BootCompleteReceiverTest {
 
     @Before
     public void setUp() {
-        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
-        ConfigUtils.SAVE_PATH = "";
-        ScanRun.newProcess();
-        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
+        ScanRun.newPhone("Zebra", new ScannerServiceApp());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemProperties;
 import android.provider.Settings;
 
 import androidx.preference.Preference;
@@ -15,7 +14,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
-import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.config.Config;
 import com.rscja.infowedge.config.Profile;
@@ -47,10 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
-        ConfigUtils.SAVE_PATH = "";
-        ScanRun.newProcess();
-        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
+        ScanRun.newPhone("Zebra", new ScannerServiceApp());
     }
 
     @Test

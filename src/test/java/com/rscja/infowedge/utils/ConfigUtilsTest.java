@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemProperties;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
-import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.config.Config;
 import com.rscja.infowedge.input.zebra.ZebraReaderProfile;
@@ -39,10 +37,7 @@ public class ConfigUtilsTest {
 
     @Before
     public void setUp() {
-        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
-        ConfigUtils.SAVE_PATH = "";
-        ScanRun.newProcess();
-        ScanRun.installScanner(RuntimeEnvironment.getApplication(), new ScannerServiceApp());
+        ScanRun.newPhone("Zebra", new ScannerServiceApp());
     }
 
     @Test

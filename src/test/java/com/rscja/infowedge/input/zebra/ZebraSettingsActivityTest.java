@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemProperties;
 
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.rscja.barcode.Barcode2DSHardwareInfo;
 import com.rscja.infowedge.R;
 import com.rscja.infowedge.ScanRun;
 import com.rscja.infowedge.ui.ProfilePage;
@@ -23,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ScannerServiceApp;
+
 /**
  * The reader settings of the Zebra engine, opened from the launcher's profile page: a parameter
  * changed on a screen is kept in the profile's reader and saved.
@@ -32,9 +32,7 @@ public class ZebraSettingsActivityTest {
 
     @Before
     public void setUp() {
-        SystemProperties.set(Barcode2DSHardwareInfo.MANUFACTOR_PROPERTY, "Zebra");
-        ScanRun.newProcess();
-        ConfigUtils.SAVE_PATH = "";
+        ScanRun.newPhone("Zebra", new ScannerServiceApp());
     }
 
     @Test
