@@ -21,7 +21,9 @@ public class UhfFrameReader {
     }
 
     // Settings, as the reader keeps them (a run may also set them).
-    public volatile int power = 30, protocol, frequencyMode = 4, rfLink = 2, cw, fastId, tagFocus, jumpFrequency;
+    public volatile int protocol, frequencyMode = 4, rfLink = 2, cw, fastId, tagFocus, jumpFrequency;
+    /** Output power of each antenna in dBm, by its number (ANT1 = 1 ... ANT16 = 16). */
+    public final int[] antennaPower = new int[17];
     public volatile byte[] gen2 = {0x00, 0x40, (byte) 0xF0, 0x30};
     /** 0 EPC, 1 EPC + TID, 2 EPC + TID + USER (userPtr, userLen words). */
     public volatile int inventoryMode, userPtr, userLen;
@@ -50,6 +52,10 @@ public class UhfFrameReader {
     private volatile Thread inventory;
 
     /** A host is on the line from now on; bytes left from an earlier one are forgotten. */
+    public UhfFrameReader() {
+        Arrays.fill(antennaPower, 30);
+    }
+
     public synchronized void connect(Line line) {
         stopInventory();
         this.line = line;
@@ -109,8 +115,16 @@ public class UhfFrameReader {
                     send(0x07, 0, 1);
                 }
                 break;
-            case 0x10: power = u16(d, 2) / 100; send(0x11, 1); break;
-            case 0x12: int p = power * 100; send(0x13, 0, 1, p >> 8, p, p >> 8, p); break;
+            case 0x10: antennaPower[d[1]] = u16(d, 2) / 100; send(0x11, 1); break;
+            case 0x12:
+                ByteArrayOutputStream powers = new ByteArrayOutputStream();
+                powers.write(0);
+                for (int ant = 1; ant < antennaPower.length; ant++) {
+                    int p = antennaPower[ant] * 100;
+                    powers.write(new byte[]{(byte) ant, (byte) (p >> 8), (byte) p, (byte) (p >> 8), (byte) p}, 0, 5);
+                }
+                send(0x13, powers.toByteArray());
+                break;
             case 0x14: jumpFrequency = u16(d, 0) << 16 | u16(d, 2); send(0x15, 1); break;
             case 0x20: gen2 = d; send(0x21, 1); break;
             case 0x22: send(0x23, gen2); break;
@@ -473,6 +487,9 @@ public class UhfFrameReader {
      */
     public final List<byte[]> flash = new java.util.concurrent.CopyOnWriteArrayList<>();
     public volatile int flashFetched;
+    /** The most data an answer of kept or stored tags holds: its frame stays within the 1024 bytes that the
+     *  host's parser waits for while a frame comes in pieces (64-byte USB packets); the rest comes in the next one. */
+    private static final int BATCH = 1024 - 8;
     private final java.util.Queue<byte[]> keptTags = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     /**
@@ -543,7 +560,7 @@ public class UhfFrameReader {
             int count = 0;
             while (count < 100 && records.hasNext()) {
                 byte[] r = records.next();
-                if (out.size() + 1 + r.length > 2040) break;
+                if (out.size() + 1 + r.length > BATCH) break;
                 if (cmd == 0xE0) records.remove();
                 out.write(r.length);
                 out.write(r, 0, r.length);

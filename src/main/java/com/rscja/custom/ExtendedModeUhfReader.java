@@ -10,7 +10,7 @@ import com.rscja.team.qcom.custom.ExtendedModeUhfUartImpl;
 /**
  * 支持 EPC+TID/USER/RESERVED 扩展盘点模式的 UHF 模块
  */
-class ExtendedModeUhfReader extends RFIDWithUHFUART implements IRFIDWithUHFShuangYingDianZi {
+public class ExtendedModeUhfReader extends RFIDWithUHFUART implements IRFIDWithUHFShuangYingDianZi {
 
     private static ExtendedModeUhfReader instance;
 

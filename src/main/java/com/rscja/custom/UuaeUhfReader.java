@@ -10,7 +10,7 @@ import com.rscja.team.qcom.custom.UaeUhfUartImpl;
 /**
  * 支持 EPC 与防拆报警数据的 UHF 模块
  */
-class UuaeUhfReader extends RFIDWithUHFUART implements IRFIDWithUHFUARTUAE {
+public class UuaeUhfReader extends RFIDWithUHFUART implements IRFIDWithUHFUARTUAE {
 
     private static UuaeUhfReader instance;
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -110,6 +111,7 @@ public class SpecialReadersOfQcomTest {
     @Test
     public void epcAndTamperAlarm() throws Exception {
         report(QCOM, UuaeUhfReader.class, "instance");
+        assertTrue("an app reaches it", Modifier.isPublic(UuaeUhfReader.class.getModifiers()));
         UuaeUhfReader reader = UuaeUhfReader.getInstance5();
         assertTrue(reader.init(context));
         UhfField.place(new TamperTag(EPC, TID, "").open().at(2, -61));
@@ -134,6 +136,7 @@ public class SpecialReadersOfQcomTest {
     @Test
     public void extendedInventoryModes() throws Exception {
         report(QCOM, ExtendedModeUhfReader.class, "instance");
+        assertTrue("an app reaches it", Modifier.isPublic(ExtendedModeUhfReader.class.getModifiers()));
         ExtendedModeUhfReader reader = ExtendedModeUhfReader.getInstance4();
         assertTrue(reader.init(context));
         UhfField.place(new UhfTag(EPC, TID, USER).passwords(ACCESS, KILL));

@@ -133,15 +133,15 @@ public class CardReadersTest {
         assertTrue(byl.isPowerOn());
         assertEquals("010203040506", byl.getPsamCardID());
 
-        String[] deal = byl.Consume(1.5f);
+        String[] deal = byl.Consume(2.10f);
         assertEquals("0", deal[17]);
         assertEquals("00000001000004CF", deal[3]);
         assertEquals("10.0", deal[6]);
-        assertEquals("1.5", deal[7]);
+        assertEquals("2.1", deal[7]);
         // Card number 1231: its check digit is 0.
         assertEquals("U03112000000", deal[16]);
         assertEquals(deal[9], byl.cardConsumeConfirm(deal[0], deal[4], deal[3]));
-        assertArrayEquals(new String[]{"8.50", "00000755", "000004CF"}, byl.getBalance());
+        assertArrayEquals(new String[]{"7.90", "00000755", "000004CF"}, byl.getBalance());
 
         byl.cleanFaultCard();
         assertEquals(byl.getMessage(CardInField.NOT_CONFIRMED), byl.cardConsumeConfirm(deal[0], deal[4], deal[3]));

@@ -77,6 +77,7 @@ public class RFIDWithUHFRLMTest {
         }
         assertTrue(reader.stopInventory());
         assertEquals(SHORT_EPC, seen.getEPC());
+        assertEquals("3000" + EPC, reader.inventorySingleTagUii());
 
         assertTrue(reader.killTag(KILL, EPC));
         assertNull(reader.readData(EPC, IUHF.Bank_USER, 0, 1, ACCESS));

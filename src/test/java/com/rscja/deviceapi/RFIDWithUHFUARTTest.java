@@ -169,6 +169,8 @@ public class RFIDWithUHFUARTTest {
         assertEquals(user.substring(4, 12), reserved.getUser());
         assertEquals(ACCESS, reserved.getReserved());
         assertNull(reserved.getTid());
+        assertTrue(reader.setEPCAndTIDMode());
+        assertEquals(TID, reader.inventorySingleTag().getTid());
     }
 
     @Test
@@ -268,6 +270,8 @@ public class RFIDWithUHFUARTTest {
         assertEquals("E310_V3.1.2", reader.getVersion());
         assertEquals("V1.0", reader.getHardwareVersion());
         assertEquals(31, reader.getTemperature());
+        module.temperature = -800;
+        assertEquals(-8, reader.getTemperature());
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.rscja.infowedge.R;
 import com.rscja.infowedge.config.IntentOutput;
+import com.rscja.infowedge.manager.DeviceManager;
 import com.rscja.infowedge.utils.ConfigUtils;
 import com.rscja.infowedge.utils.Logs;
 
@@ -62,6 +63,7 @@ public class ProfileDemoActivity extends AppCompatActivity {
         btnStartScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                DeviceManager.getInstance().getInputContext().getState().onKeyUp(0);
             }
         });
         btnClear = findViewById(R.id.button_clear);

@@ -43,6 +43,12 @@ public class ProfileDemoActivityTest {
         TextView shown = screen.get().findViewById(R.id.text_view_broadcast);
         run.until(() -> shown.getText().toString().contains("Data:  4006381333931\nSource:  scanner\n"));
         run.poweredOn();
+
+        // the screen's scan button scans as the trigger key does
+        BarcodeInFront.place("DOCK-5000", "CODE39");
+        screen.get().findViewById(R.id.button_start_scan).performClick();
+        run.until(() -> shown.getText().toString().contains("Data:  DOCK-5000\n"));
+        run.poweredOn();
         screen.destroy();
         run.stop();
     }

@@ -530,12 +530,12 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         char[] result = getDeviceAPI().GetTemperature();
         if (result != null && result[0] == 0x00) {
             int ret = 0;
-            // A high byte of 0xF0 or more marks a negative reading stored as 65535 minus the
-            // magnitude, in hundredths of a degree. Example: 0xFF38 = 65336 gives -(199 / 100) =
-            // -1. Integer division truncates toward zero.
+            // A high byte of 0xF0 or more marks a negative reading, the 16-bit two's complement of
+            // the magnitude in hundredths of a degree. Example: 0xFF38 = 65336 gives -(200 / 100) =
+            // -2. Integer division truncates toward zero.
             if (result[1] >= 0xF0) {
                 ret = Integer.valueOf(StringUtility.chars2HexString(new char[]{result[1], result[2]}, 2), 16);
-                ret = -((65535 - ret) / 100);
+                ret = -((65536 - ret) / 100);
             } else {
                 ret = Integer.valueOf(StringUtility.chars2HexString(new char[]{result[1], result[2]}, 2), 16);
                 // Example: 0x0BB8 = 3000 hundredths gives 30.
@@ -763,6 +763,8 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 0);
 
         if (result == 0) {
+            isContainReserved = false;
+            TidLength = 6;
             return true;
         } else {
             Log.e(TAG, "setEPCUSERMode() err :" + result);
@@ -786,6 +788,8 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 0);
 
         if (result == 0) {
+            isContainReserved = false;
+            TidLength = 6;
             return true;
         } else {
             Log.e(TAG, "setEPCAndTIDUserMode() err :" + result);
@@ -807,6 +811,8 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 0);
 
         if (result == 0) {
+            isContainReserved = false;
+            TidLength = 6;
             return true;
         } else {
             Log.e(TAG, "setEPCAndTIDMode() err :" + result);

@@ -157,9 +157,9 @@ public class BylCardImpl extends PowerDevice implements ICardWithBYL {
         // Local time as 14 decimal digits. It is passed to hexString2Bytes, so each digit pair
         // becomes one byte.
         String ctime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        // Amount in cents as 8 hex digits, truncated rather than rounded. Example: 1.5 gives 150,
-        // which is "00000096".
-        String amounts = String.format("%08x", (int) (amount * 100));
+        // Amount in the nearest whole cent as 8 hex digits. Example: 1.5 gives 150, which is
+        // "00000096".
+        String amounts = String.format("%08x", Math.round(amount * 100));
         byte[] ctimes = new byte[8];
         for (int i = 0; i < 8; i++) {
             int start = i;

@@ -523,7 +523,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 int internt = Integer.valueOf(
                         StringUtility.chars2HexString(
                                 new char[]{rev[fieldOne], rev[fieldTwo]}, fieldTwo), 16);
-                return -((65535 - internt) / 100);
+                return -((65536 - internt) / 100);
             } else {
                 return (Integer.valueOf(StringUtility.chars2HexString(new char[]{
                         rev[fieldOne], rev[fieldTwo]}, fieldTwo), 16) / 100);
@@ -870,6 +870,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public boolean setEPCAndTIDMode() {
         int re = getDeviceApi().UHFSetEPCUserMode((char) 1, fieldZero, fieldZero, fieldZero);
         if (re == fieldZero) {
+            this.reservedMode = false;
+            this.tidLength = 6;
             return true;
         } else {
             Log.e(TAG, "setEPCAndTIDMode() err :" + re);
@@ -883,6 +885,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int result = getDeviceApi().UHFSetEPCUserMode((char) fieldTwo, tidWordAddress,
                 tidLength, fieldZero);
         if (result == fieldZero) {
+            this.reservedMode = false;
+            this.tidLength = 6;
             return true;
         }
 
@@ -929,6 +933,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized boolean setEPCMode() {
         int re = getDeviceApi().UHFSetEPCUserMode((char) 0, fieldZero, fieldZero, fieldZero);
         if (re == fieldZero) {
+            this.reservedMode = false;
+            this.tidLength = 6;
             return true;
         } else {
             Log.e(TAG, "setEPCUSERMode() err :" + re);

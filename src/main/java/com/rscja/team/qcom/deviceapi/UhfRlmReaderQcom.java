@@ -14,6 +14,8 @@ public class UhfRlmReaderQcom extends UhfReaderQcom implements IRFIDWithUHFRLM {
 
     private static final String NO_PASSWORD = "00000000";
     private static UhfRlmReaderQcom instance;
+    /** Whether the running inventory set the EPC-length filter, which its stop takes away. */
+    private boolean lengthFilter;
 
     protected UhfRlmReaderQcom() throws ConfigurationException {
     }
@@ -78,6 +80,17 @@ public class UhfRlmReaderQcom extends UhfReaderQcom implements IRFIDWithUHFRLM {
         if (EPCByteLen > 0 && !setFilter(IUHF.Bank_EPC, 16, 5, StringUtility.byte2HexString((byte) (EPCByteLen / 2 << 3)))) {
             return false;
         }
+        lengthFilter = EPCByteLen > 0;
         return super.startInventoryTag(EPCByteLen, AdHibyte, AdLobyte);
+    }
+
+    @Override
+    public synchronized boolean stopInventory() {
+        boolean stopped = super.stopInventory();
+        if (lengthFilter) {
+            lengthFilter = false;
+            return setFilter(IUHF.Bank_EPC, 0, 0, "") && stopped;
+        }
+        return stopped;
     }
 }

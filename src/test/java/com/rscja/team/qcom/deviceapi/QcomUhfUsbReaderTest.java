@@ -180,18 +180,21 @@ public class QcomUhfUsbReaderTest {
 
     @Test
     public void inventoriesTagsAndHandsThemOutOneByOne() {
+        UhfField.place(new UhfTag("300833B2DDD9014000000003", TID, ""), new UhfTag("300833B2DDD9014000000004", TID, ""));
         plugIn(true);
         assertTrue(reader.init(context));
+        assertTrue(reader.setEPCAndTIDMode());
         assertTrue(reader.startInventoryTag());
         Set<String> epcs = new HashSet<>();
         long end = System.currentTimeMillis() + 2000;
-        while (epcs.size() < 2 && System.currentTimeMillis() < end) {
+        while (epcs.size() < 4 && System.currentTimeMillis() < end) {
             UHFTAGInfo info = reader.readTagFromBuffer();
             if (info != null) epcs.add(info.getEPC());
         }
         assertTrue(reader.stopInventory());
         assertFalse(standIn.reader.isInventoryRunning());
-        assertEquals(new HashSet<>(Arrays.asList(tag.epcHex(), "300833B2DDD9014000000002")), epcs);
+        assertEquals(new HashSet<>(Arrays.asList(tag.epcHex(), "300833B2DDD9014000000002", "300833B2DDD9014000000003",
+                "300833B2DDD9014000000004")), epcs);
     }
 
     @Test
@@ -207,6 +210,15 @@ public class QcomUhfUsbReaderTest {
         assertEquals(0, reader.getNewTagTotalFromFlash());
         assertTrue(reader.deleteAllTagToFlash());
         assertEquals(0, reader.getAllTagTotalFromFlash());
+
+        // more tags than one answer holds come in the answers that follow
+        UhfField.clear();
+        for (int i = 0; i < 90; i++) UhfField.place(new UhfTag(String.format("E200%020d", i), TID, ""));
+        standIn.reader.inventoryToFlash();
+        int fetched = reader.getTagDataFromFlash().size();
+        fetched += reader.getTagDataFromFlash().size();
+        assertEquals(90, fetched);
+        assertEquals(0, reader.getNewTagTotalFromFlash());
     }
 
     @Test

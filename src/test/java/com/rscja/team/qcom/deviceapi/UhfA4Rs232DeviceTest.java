@@ -120,9 +120,12 @@ public class UhfA4Rs232DeviceTest {
     public void setsAntennasAndTheRadio() {
         assertTrue(reader.init(context));
         assertTrue(reader.setAntennaPower(AntennaEnum.ANT1, 21));
+        assertTrue(reader.setAntennaPower(AntennaEnum.ANT3, 12));
         List<AntennaPowerEntity> powers = reader.getAntennaPower();
         assertEquals(AntennaEnum.ANT1, powers.get(0).getAnt());
         assertEquals(21, powers.get(0).getPower());
+        assertEquals(AntennaEnum.ANT3, powers.get(2).getAnt());
+        assertEquals(12, powers.get(2).getPower());
         assertTrue(reader.setAntennaWorkTime(AntennaEnum.ANT2, 300));
         assertEquals(300, reader.getAntennaWorkTime(AntennaEnum.ANT2));
         assertTrue(reader.setANT(Arrays.asList(new AntennaState(AntennaEnum.ANT3, true), new AntennaState(AntennaEnum.ANT9, true))));
