@@ -28,8 +28,10 @@ public class RFIDWithUHFRLM extends RFIDWithUHFUART implements IRFIDWithUHFRLM {
         }else if(CWDeviceInfo.getDeviceInfo().getTeam() == 1){// MTK
 
         }
-        // This replaces the static reader in RFIDWithUHFUART. Because that field is shared, a
-        // plain RFIDWithUHFUART instance created earlier also starts forwarding to this backend.
+        if (irfidWithUHFRLM == null) {
+            throw new ConfigurationException("RLM reader is not supported on this device");
+        }
+        // This replaces the reader that the RFIDWithUHFUART constructor picked for this instance.
         setIUHFOfAndroidUart(irfidWithUHFRLM);
     }
 
