@@ -28,10 +28,10 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
 
     private static RFIDWithUHFUART single;
     /**
-     * Static, so it is shared with subclasses. Whichever constructor last assigns it decides the
-     * backend for every instance.
+     * Held per instance, so a subclass that installs its own reader keeps it even when the base
+     * class singleton is created later.
      */
-    private static IUHFOfAndroidUart uhfReader;
+    private IUHFOfAndroidUart uhfReader;
 
     /**
      * Protected so RFIDWithUHFRLM can extend this class. For team codes other than 1 and 2, the
@@ -425,7 +425,7 @@ public class RFIDWithUHFUART extends UhfBase implements IUHFOfAndroidUart, ISing
     }
 
     /**
-     * Replaces the static reader for every instance, not just this one. Callers must invoke it
+     * Replaces the reader of this instance only. Callers must invoke it
      * before relying on the inherited forwarding methods.
      */
     protected void setIUHFOfAndroidUart(IUHFOfAndroidUart iuhfOfAndroidUart) {
