@@ -35,17 +35,19 @@ public class NewlandDecoderActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate, which on recreation restores the fragment that reads mReader.
+        Reader reader = ConfigUtils.getCurrentConfigProfile().getBarcode().getReader();
+        if (reader instanceof NewlandReaderProfile)
+            mReader = (NewlandReaderProfile) reader;
         super.onCreate(savedInstanceState);
 
         // The screen only works for a Newland reader. With any other reader type it closes before
         // any layout or fragment is created.
-        Reader reader = ConfigUtils.getCurrentConfigProfile().getBarcode().getReader();
         if (!(reader instanceof NewlandReaderProfile)) {
             Logs.e(TAG, "onCreate(), reader type error!");
             finish();
             return;
         }
-        mReader = (NewlandReaderProfile) reader;
 
         setContentView(R.layout.settings_activity);
         // On recreation the fragment manager restores the fragment itself, so a new one is added
@@ -160,6 +162,22 @@ public class NewlandDecoderActivity extends AppCompatActivity {
                     preference.setPersistent(false);
                     category.addPreference(preference);
                 }
+            }
+
+            // After recreation, point the result callback at the row whose page is still open.
+            if (savedInstanceState != null) {
+                String lastClickKey = savedInstanceState.getString("last_click_preference_key");
+                if (lastClickKey != null) {
+                    lastClickPreference = findPreference(lastClickKey);
+                }
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            if (lastClickPreference != null) {
+                outState.putString("last_click_preference_key", lastClickPreference.getKey());
             }
         }
 
