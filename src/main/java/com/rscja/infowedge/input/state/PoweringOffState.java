@@ -1,5 +1,8 @@
 package com.rscja.infowedge.input.state;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.rscja.infowedge.utils.Logs;
 
 import java.util.Timer;
@@ -65,14 +68,24 @@ public class PoweringOffState extends InputState{
          */
         if (time != 0) {
             //空闲断电
-            mPowerOffTimer = new Timer();
-            // The task runs on the Timer's own thread, so powerOff() and its state change run off
-            // the caller's thread.
+            final Timer timer = new Timer();
+            mPowerOffTimer = timer;
+            // The task runs on the Timer's own thread and hands powerOff() to the main thread, where
+            // power-on, key and profile events change the state too; a timer cancelled or replaced
+            // by then does nothing.
             mPowerOffTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Logs.d(TAG, "power off task run()" );
-                    powerOff();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPowerOffTimer != timer) {
+                                return;
+                            }
+                            Logs.d(TAG, "power off task run()" );
+                            powerOff();
+                        }
+                    });
                 }
             }, time);
         } else {
