@@ -11,7 +11,7 @@ public class PoweringOnState extends InputState {
     public final static String NAME = "POWERING_ON";
 
     private Thread mThread;
-    private boolean mPowerOff;
+    private volatile boolean mPowerOff;
 
 
     public PoweringOnState(StateContext context){
@@ -67,7 +67,7 @@ public class PoweringOnState extends InputState {
                 // the latter leaves this state, so a failed open stays here until a key release
                 // retries.
                 if(mPowerOff){
-                    mStateContext.changeState(StateContext.STATE_POWERING_OFF);
+                    mStateContext.changeStateSafe(StateContext.STATE_POWERING_OFF);
                 }
             }
         });
