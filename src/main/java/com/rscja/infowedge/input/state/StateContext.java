@@ -144,6 +144,7 @@ public class StateContext {
             if (mInputState != null)
                 mInputState.onExitState();
             mOldInputState = mInputState;
+            final InputState oldState = mInputState;
             mInputState = state;
             if (state != null)
                 state.onEnterState();
@@ -151,7 +152,7 @@ public class StateContext {
             for (OnStateListener l : mListStateListener) {
                 // Listeners run after onEnterState, so a state that changes state again during
                 // entry is reported after that nested change.
-                l.onStateChanged(mOldInputState.toString(), state.toString());
+                l.onStateChanged(oldState.toString(), state.toString());
             }
         }
         return mInputState;
