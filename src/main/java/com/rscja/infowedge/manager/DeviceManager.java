@@ -61,8 +61,8 @@ public class DeviceManager implements Reader.OnReaderParamListener {
             String manufacture = Barcode2DSHardwareInfo.getInstance().getManufactor();
             Log.d(TAG, "getInputFactory(), manufacture=" + manufacture);
             // The factory is chosen once by scanner manufacturer and cached. An unknown
-            // manufacturer leaves it null, and enableInfoWedge would then fail on
-            // factory.createInput.
+            // manufacturer leaves it null, and enableInfoWedge then leaves InfoWedge
+            // disabled.
             if(manufacture.equals("Zebra"))
                 mInputFactory = new ZebraInputFactory();
             else if(manufacture.equals("CW"))
@@ -126,6 +126,12 @@ public class DeviceManager implements Reader.OnReaderParamListener {
             return;
         }
 
+        IInputFactory factory = getInputFactory();
+        if (factory == null) {
+            Logs.d(TAG, "No input factory for this scanner");
+            return;
+        }
+
         // The enabled flag is persisted so the setting survives a restart.
         if (!ConfigUtils.getConfig().isEnable()) {
             ConfigUtils.getConfig().setEnable(true);
@@ -135,7 +141,6 @@ public class DeviceManager implements Reader.OnReaderParamListener {
 
         SoundUtils.init(mContext);
 
-        IInputFactory factory = getInputFactory();
         mInput = factory.createInput(mContext);
         mInputContext = new StateContext(mContext);
         // The factory may replace the default states with manufacturer-specific ones before the
