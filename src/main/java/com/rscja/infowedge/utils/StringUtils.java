@@ -41,6 +41,8 @@ public class StringUtils {
 
         // Get the size of the string
         int length = action.length();
+        if (length == 0)
+            return result;
 
         // Calculate the number of segments
         int count = (length + charCount - 1) / charCount;
