@@ -2,6 +2,7 @@ package com.rscja.team.mtk.deviceapi;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -338,6 +339,7 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (inventoryThread != null) {
             inventoryThread = null;
         }
+        readTagThread = null;
 
         if (handler != null) {
             handler.removeMessages(1);
@@ -908,6 +910,7 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (inventoryThread != null) {
             inventoryThread = null;
         }
+        readTagThread = null;
 
         if (result == 0) {
             return true;
@@ -966,7 +969,7 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     private class MessageHandler extends Handler {
 
         public MessageHandler(Context context) {
-            super(context.getMainLooper());
+            super(Looper.getMainLooper());
 
         }
 
@@ -1047,7 +1050,10 @@ public class MtkUhfManager extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             new ArrayList<>();
             System.currentTimeMillis();
             while (isWorking()) {
-                String rssi = readRssi();
+                String rssi;
+                synchronized (MtkUhfManager.this) {
+                    rssi = readRssi();
+                }
                 if (rssi != null) {
                     float value = NumberUtility.round(2, Float.parseFloat(rssi));
                     handler.sendMessage(handler.obtainMessage(MSG_LOCATION, Float.valueOf(value)));
