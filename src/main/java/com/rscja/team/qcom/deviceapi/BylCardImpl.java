@@ -324,6 +324,9 @@ public class BylCardImpl extends PowerDevice implements ICardWithBYL {
         byte[] recv;
         if (debug) Log.i(logTag, "cardConsumeConfirm");
         recv = getDeviceApi().CardConsumeConfirm(bytes, chars, chars2);
+        if (recv == null || recv.length == 0) {
+            return null;
+        }
         // On success, recv[1] gives the payload length, and the payload starts at offset 2. Any
         // other status returns the message text instead.
         if (recv[0] == 0) {
