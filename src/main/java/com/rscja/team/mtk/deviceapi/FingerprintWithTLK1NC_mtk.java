@@ -274,8 +274,10 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
 			}
 		}
 
+		// Write errors are only printed inside writeFile, so the written file is checked here.
 		writeFile(filepath, writeData);
-		return true;
+		File savedFile = new File(filepath);
+		return savedFile.isFile() && savedFile.length() == writeData.length;
 	}
 
 	private void writeFile(String filepath, byte[] writeData) {
@@ -283,8 +285,7 @@ public class FingerprintWithTLK1NC_mtk implements IFingerprintWithTLK1NC {
 		try {
 			File f = new File(filepath);
 			if (!f.exists()) {
-				// Any existing file is overwritten. Write errors are only printed, so generateImg
-				// still returns true.
+				// Any existing file is overwritten. Write errors are only printed.
 				f.createNewFile();
 			}
 			fout = new FileOutputStream(f);

@@ -175,9 +175,10 @@ public class FingerprintWithFipsQcom extends PowerDevice implements IFingerprint
                 tmp[1078 + y * 256 + x] = imgData[imageLen - (y + 1) * 256 + x];
             }
         }
+        // Write errors are only printed inside saveToFile, so the written file is checked here.
         saveToFile(imgPath, tmp);
-
-        return true;
+        File savedFile = new File(imgPath);
+        return savedFile.isFile() && savedFile.length() == tmp.length;
     }
 
 

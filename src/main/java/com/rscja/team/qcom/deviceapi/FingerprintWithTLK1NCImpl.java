@@ -357,10 +357,10 @@ public class FingerprintWithTLK1NCImpl implements IFingerprintWithTLK1NC {
             }
             k = k - imgWidth;
         }
-        // Write errors are only printed inside saveImage, so this still returns true when the file
-        // was not written.
+        // Write errors are only printed inside saveImage, so the written file is checked here.
         saveImage(savePath, fingerImage);
-        return true;
+        File savedFile = new File(savePath);
+        return savedFile.isFile() && savedFile.length() == fingerImage.length;
     }
 
     @Override
