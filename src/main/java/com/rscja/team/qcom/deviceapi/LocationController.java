@@ -142,8 +142,8 @@ public class LocationController {
 			float rssi = 0;
 			List<UHFTAGInfo> lstUHFTAGInfo = new ArrayList<UHFTAGInfo>();
 			// Each pass gathers whatever tags are buffered, drops reads with empty or "N/A" RSSI,
-			// and posts either their mean RSSI or a no-tag message, so the handler gets one
-			// message per pass.
+			// and posts their mean RSSI; a no-tag message is posted once when reads stop.
+			boolean noTagSent = false;
 			while (working) {
 				long t1 = SystemClock.uptimeMillis();
 
@@ -180,8 +180,10 @@ public class LocationController {
 					rssi = com.rscja.utility.b.a(2, rssi);
 
 					handler.sendMessage(handler.obtainMessage(updateMessage, rssi));
-				} else {
+					noTagSent = false;
+				} else if (!noTagSent) {
 					handler.sendMessage(handler.obtainMessage(noTagMessage, (float) 0));
+					noTagSent = true;
 				}
 
 				long t2 = SystemClock.uptimeMillis();
@@ -254,7 +256,7 @@ public class LocationController {
 				}
 
 			} else if (msg.what == noTagMessage) {
-				if (locationCallback != null) {
+				if (locationCallback != null && currentValue == 0) {
 					locationCallback.getLocationValue(0, false);
 				}
 			}
