@@ -87,6 +87,7 @@ public class RFIDWithUHFA8RS232Qcom extends RfidUhfReaderBase implements IRFIDWi
         if (lst == null) {
             return null;
         }
+        List<GPIStateEntity> gpiList = new ArrayList<GPIStateEntity>();
         for (int i = 0; i < lst.size(); i += 1) {
             CommandFrame frame = lst.get(i);
             int state = commander.parseInputStatus(frame.rawData);
@@ -96,9 +97,15 @@ public class RFIDWithUHFA8RS232Qcom extends RfidUhfReaderBase implements IRFIDWi
             int input4 = ((state & 0x10) == 0x10 ? 1 : 0);
             LogUtility_qcom.myLogDebug(this.getClass().getSimpleName(), "input1 =" + input1 +
                     " input2 =" + input2 + " input3 =" + input3 + " input4 =" + input4);
+            // Reports the reader sent on its own may come before the reply; the last frame counts.
+            gpiList.clear();
+            gpiList.add(new GPIStateEntity("GPI1", input1));
+            gpiList.add(new GPIStateEntity("GPI2", input2));
+            gpiList.add(new GPIStateEntity("GPI3", input3));
+            gpiList.add(new GPIStateEntity("GPI4", input4));
         }
 
-        return null;
+        return gpiList;
     }
 
     @Override
