@@ -320,7 +320,7 @@ public class RFIDWithUHFBLETest {
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(orientation);
         List<Integer> angles = new ArrayList<>();
-        List<List<com.rscja.deviceapi.entity.b>> radar = new ArrayList<>(); // the controller's own list, as it fills
+        List<List<com.rscja.deviceapi.entity.b>> radar = new ArrayList<>(); // a snapshot of the controller's list per update
         UhfBleReader reader = UhfBleReader.getInstance();
         assertTrue(reader.startRadarLocation(context, "", IUHF.Bank_EPC, 32, new IUHFRadarLocationCallback() {
             @Override
@@ -335,9 +335,9 @@ public class RFIDWithUHFBLETest {
         }));
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{90, 0, 0}).build());
         assertEquals(Arrays.asList(90), angles);
-        await(() -> !radar.isEmpty() && radar.get(0).size() == 2);
+        await(() -> !radar.isEmpty() && radar.get(radar.size() - 1).size() == 2);
         assertTrue(reader.stopRadarLocation());
-        List<com.rscja.deviceapi.entity.b> tags = radar.get(0);
+        List<com.rscja.deviceapi.entity.b> tags = radar.get(radar.size() - 1);
         com.rscja.deviceapi.entity.b near = tags.get(0).b().equals(EPC) ? tags.get(0) : tags.get(1);
         assertEquals(67, near.d());
     }

@@ -158,9 +158,9 @@ public class RadarLocationController implements SensorEventListener {
 		public void run() {
 			super.run();
 
-			// The list is kept sorted by the tag's bytes so findTagIndex can binary-search it; the
-			// same list instance is posted to the main thread each time while this thread keeps
-			// changing it.
+			// The list is kept sorted by the tag's bytes so findTagIndex can binary-search it; a
+			// copy of the list is posted to the main thread each time while this thread keeps
+			// changing the original.
 			LinkedList<com.rscja.deviceapi.entity.b> lr = new LinkedList<com.rscja.deviceapi.entity.b>();
 
 			while (working) {
@@ -172,7 +172,7 @@ public class RadarLocationController implements SensorEventListener {
 							updateTag(lr, info, curAngle, this.bank);
 						}
 
-						handler.sendMessage(handler.obtainMessage(0, lr));
+						handler.sendMessage(handler.obtainMessage(0, new LinkedList<com.rscja.deviceapi.entity.b>(lr)));
 					} else {
 						try {
 							Thread.sleep(5);
@@ -187,7 +187,7 @@ public class RadarLocationController implements SensorEventListener {
 					if (info != null) {
 						updateTag(lr, info, curAngle, this.bank);
 
-						handler.sendMessage(handler.obtainMessage(0, lr));
+						handler.sendMessage(handler.obtainMessage(0, new LinkedList<com.rscja.deviceapi.entity.b>(lr)));
 					} else {
 						try {
 							Thread.sleep(5);
