@@ -1895,6 +1895,7 @@ abstract class RfidUhfReaderBase implements IUHFURAxExtend, IMultipleAntenna,  I
 
         }
 
+        uartManager.setParseEnabled(true);
         return "";
     }
 
