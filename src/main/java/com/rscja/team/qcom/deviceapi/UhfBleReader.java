@@ -121,8 +121,8 @@ public class UhfBleReader extends FrameParser implements IUhfBle {
         }
 
         // Message 0 runs on the main looper: it reads the BLE hardware version, picks the
-        // implementation from it, then reports CONNECTED to the user callback and marks the reader
-        // connected.
+        // implementation from it, then marks the reader connected and reports CONNECTED to the
+        // user callback.
         this.handler = new Handler(context.getMainLooper()) {
 
             @Override
@@ -144,10 +144,10 @@ public class UhfBleReader extends FrameParser implements IUhfBle {
                         useAlternateBle();
                     }
 
+                    connectionStatus = ConnectionStatus.CONNECTED;
                     if (statusCallback != null) {
                         statusCallback.getStatus(ConnectionStatus.CONNECTED, msg.obj);
                     }
-                    connectionStatus = ConnectionStatus.CONNECTED;
                 }
             }
         };
@@ -458,19 +458,24 @@ public class UhfBleReader extends FrameParser implements IUhfBle {
                     continue;
                 }
                 // A reply such as "V2.10" becomes "2.10" after lower-casing and dropping every
-                // 'v', then splits into {2, 10}; a part that is not a whole number makes
-                // Integer.parseInt throw out of this method.
+                // 'v', then splits into {2, 10}; a reply with a part that is not a whole number
+                // is skipped and the next attempt runs.
                 String[] data = version.toLowerCase().replace("v", "").split("\\.");
                 LogUtility_qcom.myLogV(tag, "adapterBle data=" + data);
                 if (data.length <= 0) {
                     continue;
                 }
-                // The array is only stored once the reply has parts, so a null or empty reply
+                // The array is only stored once every part parses, so a null or empty reply
                 // leaves the cache null and the next attempt runs.
-                bleData.mainboardVersion = new int[data.length];
-                for (int j = 0; j < data.length; j++) {
-                    bleData.mainboardVersion[j] = Integer.parseInt(data[j]);
+                int[] parsed = new int[data.length];
+                try {
+                    for (int j = 0; j < data.length; j++) {
+                        parsed[j] = Integer.parseInt(data[j]);
+                    }
+                } catch (NumberFormatException e) {
+                    continue;
                 }
+                bleData.mainboardVersion = parsed;
                 break;
             }
 
