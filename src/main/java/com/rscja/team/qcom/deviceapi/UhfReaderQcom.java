@@ -2,6 +2,7 @@ package com.rscja.team.qcom.deviceapi;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -264,6 +265,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (this.inventoryThread != null) {
             this.inventoryThread = null;
         }
+        this.locationThread = null;
 
         if (locationHandler != null) {
             locationHandler.removeMessages(fieldOne);
@@ -1250,6 +1252,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (this.inventoryThread != null) {
             inventoryThread = null;
         }
+        this.locationThread = null;
         if (result == 0) {
             return true;
         }
@@ -1629,7 +1632,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     private class LocationHandler extends Handler {
         public LocationHandler(Context context) {
-            super(context.getMainLooper());
+            super(Looper.getMainLooper());
         }
 
         @Override
@@ -1715,7 +1718,10 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             ArrayList<String> rssiRecords = new ArrayList<>();
             long time = System.currentTimeMillis();
             while (isWorking()) {
-                String data = readLocationValue();
+                String data;
+                synchronized (UhfReaderQcom.this) {
+                    data = readLocationValue();
+                }
                 if (data != null) {
                     float dist = NumberUtility.round(fieldTwo, Float.parseFloat(data));
                     locationHandler.sendMessage(locationHandler.obtainMessage(0, dist));
