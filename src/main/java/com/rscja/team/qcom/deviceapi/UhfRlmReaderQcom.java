@@ -81,7 +81,12 @@ public class UhfRlmReaderQcom extends UhfReaderQcom implements IRFIDWithUHFRLM {
             return false;
         }
         lengthFilter = EPCByteLen > 0;
-        return super.startInventoryTag(EPCByteLen, AdHibyte, AdLobyte);
+        boolean started = super.startInventoryTag(EPCByteLen, AdHibyte, AdLobyte);
+        if (!started && lengthFilter) {
+            lengthFilter = false;
+            setFilter(IUHF.Bank_EPC, 0, 0, "");
+        }
+        return started;
     }
 
     @Override
