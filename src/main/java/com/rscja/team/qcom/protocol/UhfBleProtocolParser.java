@@ -36,8 +36,7 @@ public class UhfBleProtocolParser extends UhfFrameParser {
 			}
 		}else {
 			// Old frames are purged before each add so frames nobody takes do not build up.
-			purgeExpiredFrames();
-			frameList.add(f);
+			addFrame(f);
 		}
 	}
 	
