@@ -378,9 +378,9 @@ abstract public class UhfFrameParser {
             }
         }
         
-        // If more than 1024 bytes remain without a complete frame, the whole cache is discarded so
+        // If more than 2048 bytes remain without a complete frame, the whole cache is discarded so
         // a stream that never syncs cannot grow it without bound.
-        if (cache.length - consumed > 1024) {
+        if (cache.length - consumed > 2048) {
             LogUtility_qcom.myLogDebug(logTag, "缓存数据过多先清空2!");
             cache=null;
             return;
