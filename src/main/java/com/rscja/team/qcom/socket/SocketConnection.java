@@ -46,6 +46,9 @@ class SocketConnection extends BaseConnection {
 
     boolean receiveDone = false;
 
+    private final Object receiveLock = new Object();
+    private int receiveCall = 0;
+
     private boolean debugEnabled = LogUtility_qcom.isDebug();
 
     private boolean sendDone = false;
@@ -107,12 +110,18 @@ class SocketConnection extends BaseConnection {
         }
         // Both flags are reset before the task is submitted so that a result from an earlier call
         // is never returned.
-        receiveDone = false;
-        receivedData = null;
+        final int call;
+        synchronized (receiveLock) {
+            call = ++receiveCall;
+            receiveDone = false;
+            receivedData = null;
+        }
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                byte[] result = null;
+                synchronized (receiveBuffer) {
                 try {
                     int available = inputStream.available();
                     if (available > 0) {
@@ -129,7 +138,7 @@ class SocketConnection extends BaseConnection {
                             byte[] data = Arrays.copyOf(receiveBuffer, len);
                             if (debugEnabled)
                                 Log.d(logTag, "receive() data=" + StringUtility.bytesHexString(data, data.length));
-                            receivedData = data;
+                            result = data;
                         }
 
                     } else {
@@ -141,15 +150,21 @@ class SocketConnection extends BaseConnection {
                     Log.e(logTag, "receiveOnThread() IOException =" + e.getMessage() + ",  " + e.toString());
                     close2();
                 }
+                }
 
                 // Set on success, on an empty stream and after an IOException alike, so the
                 // waiting loop below stops early in every case.
-                receiveDone = true;
+                synchronized (receiveLock) {
+                    if (call == receiveCall) {
+                        receivedData = result;
+                        receiveDone = true;
+                    }
+                }
             }
         });
 
-        // The caller waits at most about 100 ms. If the task finishes later, receivedData may be
-        // written after this method has already returned null.
+        // The caller waits at most about 100 ms. A task that finishes later, once another call has
+        // started, leaves that call's result alone.
         for (int i = 0; i < 100; i++) {
             if (receiveDone)
                 break;
@@ -240,6 +255,7 @@ class SocketConnection extends BaseConnection {
                 Log.d(logTag, "receive()  isConnected()=" + isSocketConnected());
             return null;
         }
+        synchronized (receiveBuffer) {
         try {
             int available = inputStream.available();
             if (available > 0) {
@@ -266,6 +282,7 @@ class SocketConnection extends BaseConnection {
         } catch (IOException e) {
             Log.e(logTag, "receive() IOException =" + e.toString());
             close2();
+        }
         }
 
         return null;
@@ -352,12 +369,18 @@ class SocketConnection extends BaseConnection {
             Log.e(logTag, "receiveOnThread disConnect");
             return null;
         }
-        receiveDone = false;
-        receivedData = null;
+        final int call;
+        synchronized (receiveLock) {
+            call = ++receiveCall;
+            receiveDone = false;
+            receivedData = null;
+        }
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                byte[] result = null;
+                synchronized (receiveBuffer) {
                 try {
                     // Chunks are appended to this frame until the parser accepts it as a complete
                     // frame. Bytes beyond 4096 are dropped, so an oversized frame can never pass
@@ -389,7 +412,7 @@ class SocketConnection extends BaseConnection {
                                     Log.d(logTag, "receive() data=" + StringUtility.bytesHexString(frame, frameIndex));
 
                                 if (QcomUhfProtocolParser.getInstance().isValidFrameBytesAt(frame, frameIndex)) {
-                                    receivedData = Arrays.copyOfRange(frame, 0, frameIndex);
+                                    result = Arrays.copyOfRange(frame, 0, frameIndex);
                                     if (debugEnabled)
                                         Log.d(logTag, "receive() data ok!");
 
@@ -415,8 +438,14 @@ class SocketConnection extends BaseConnection {
                     Log.e(logTag, "receiveOnThread() IOException= " + e.getMessage() +  ",  " + e.toString());
                     close2();
                 }
+                }
 
-                receiveDone = true;
+                synchronized (receiveLock) {
+                    if (call == receiveCall) {
+                        receivedData = result;
+                        receiveDone = true;
+                    }
+                }
             }
         });
 
