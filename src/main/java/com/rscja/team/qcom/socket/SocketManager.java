@@ -184,6 +184,7 @@ public class SocketManager implements Observer {
                     Log.d(logTag, "getConnectStatus()　STATUS_DISCONNECT   endTime=" + System.currentTimeMillis());
                 }
                 socketTcp.close2();
+                stopInventoryThread();
                 return ConnectionStatus.DISCONNECTED;
             } else {
                 if (debugEnabled) {
@@ -395,6 +396,7 @@ public class SocketManager implements Observer {
                             Thread.sleep(5);
                         }
                     } catch (InterruptedException e) {
+                        break;
                     }
                 } else {
                     frameAssembler.addData(data);
