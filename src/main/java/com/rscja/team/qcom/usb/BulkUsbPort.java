@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
@@ -309,7 +310,8 @@ public class BulkUsbPort extends UsbBase_qcom {
 
     private void registerUsbReceiver(Context context) {
         if (this.permissionIntent == null) {
-            this.permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.rscja.USB_PERMISSION"), 0);
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+            this.permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.rscja.USB_PERMISSION").setPackage(context.getPackageName()), flags);
         }
 
         if (this.usbReceiver == null) {
