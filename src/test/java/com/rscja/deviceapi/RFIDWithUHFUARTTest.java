@@ -16,6 +16,7 @@ import com.rscja.deviceapi.entity.InventoryModeEntity;
 import com.rscja.deviceapi.entity.UHFTAGInfo;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 import com.rscja.deviceapi.interfaces.IUHF;
+import com.rscja.deviceapi.interfaces.IUHFLocationCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -295,13 +296,21 @@ public class RFIDWithUHFUARTTest {
         UhfField.clear();
         UhfField.place(new UhfTag("300833B2DDD9014000000000", TID, "").at(1, -70), tag);
         List<Integer> values = new ArrayList<>();
-        assertTrue(reader.startLocation(context, EPC, IUHF.Bank_EPC, 32, (value, valid) -> {
+        IUHFLocationCallback kept = (value, valid) -> {
             if (valid) values.add(value);
-        }));
+        };
+        assertTrue(reader.startLocation(context, EPC, IUHF.Bank_EPC, 32, kept));
+        await(() -> !values.isEmpty());
+        assertEquals(67, (int) values.get(0)); // (-50 + 80) * 2.25
+        // ended by stopInventory, a location starts again
+        assertTrue(reader.stopInventory());
+        await(() -> false);
+        values.clear();
+        assertTrue(reader.startLocation(context, EPC, IUHF.Bank_EPC, 32, kept));
         await(() -> !values.isEmpty());
         assertTrue(reader.stopLocation());
         assertFalse(reader.isWorking());
-        assertEquals(67, (int) values.get(0)); // (-50 + 80) * 2.25
+        assertEquals(67, (int) values.get(0));
         assertEquals("300833B2DDD9014000000000", reader.inventorySingleTag().getEPC());
     }
 
