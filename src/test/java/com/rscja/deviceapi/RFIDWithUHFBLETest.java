@@ -131,9 +131,11 @@ public class RFIDWithUHFBLETest {
         assertEquals(Arrays.asList(ADDRESS + " UHF R6 -55"), found);
 
         List<Object> devices = new ArrayList<>();
+        List<String> versions = new ArrayList<>();
         ble.setConnectionStatusCallback((status, device) -> {
             statuses.add(status);
             devices.add(device);
+            if (status == ConnectionStatus.CONNECTED) versions.add(ble.getVersion()); // a command from the callback
         });
         ble.connect(ADDRESS);
         assertEquals(Arrays.asList(ConnectionStatus.CONNECTING), statuses);
@@ -142,6 +144,7 @@ public class RFIDWithUHFBLETest {
         assertEquals(ADDRESS, ((BluetoothDevice) devices.get(1)).getAddress());
         assertEquals(ConnectionStatus.CONNECTED, ble.getConnectStatus());
         assertEquals("V1.2.3", ble.getVersion());
+        assertEquals(Arrays.asList("V1.2.3"), versions);
 
         ble.disconnect();
         assertEquals(ConnectionStatus.DISCONNECTED, statuses.get(2));
