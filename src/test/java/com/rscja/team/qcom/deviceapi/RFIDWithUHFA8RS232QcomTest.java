@@ -23,7 +23,7 @@ import standin.UhfSerialReader;
 public class RFIDWithUHFA8RS232QcomTest {
 
     @Test
-    public void reportsTwoInputsAndSetsOutputsThreeAndFour() throws Exception {
+    public void reportsTheInputsAndSetsOutputsThreeAndFour() throws Exception {
         UhfSerialReader standIn = new UhfSerialReader("/dev/ttyMSM1");
         RFIDWithUHFA8RS232Qcom reader = RFIDWithUHFA8RS232Qcom.getInstance();
         try {
@@ -38,6 +38,7 @@ public class RFIDWithUHFA8RS232QcomTest {
             standIn.reader.setInputs(0b1010);
             waitFor(() -> reports.size() == 2);
             assertArrayEquals(new int[]{1, 0}, levels(reports.get(1)));
+            assertArrayEquals(new int[]{0, 1, 0, 1}, levels(reader.inputStatus())); // as the pins are
 
             assertTrue(reader.output3On());
             assertTrue(reader.output4On());
