@@ -55,6 +55,8 @@ public class RFIDWithUHFRLMTest {
 
     @Test
     public void tagsNamedByTheirEpc() throws Exception {
+        ReflectionHelpers.setStaticField(RFIDWithUHFUART.class, "single", null);
+        RFIDWithUHFUART.getInstance(); // the UART reader made later keeps its own backend
         assertEquals("3000" + EPC, reader.inventorySingleTagUii());
         assertEquals("1111", reader.readData(SHORT_EPC, IUHF.Bank_USER, 0, 1));
         assertTrue(reader.writeData(EPC, IUHF.Bank_USER, 1, 2, ACCESS, "CAFEBABE"));
