@@ -1,7 +1,9 @@
 package com.rscja.infowedge.input.newland;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.content.Intent;
 
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The reader settings of the Newland engine, opened from the launcher's profile page: the decoders that the scanner
@@ -42,11 +46,18 @@ public class NewlandDecoderActivityTest {
         assertEquals(null, list.findPreference("CODE128").getIcon());
 
         list.findPreference("CODE128").performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(decoders.get()).getNextStartedActivityForResult();
         ActivityController<NewlandDecoderParamsActivity> params = Robolectric.buildActivity(NewlandDecoderParamsActivity.class,
-                shadowOf(run.app).getNextStartedActivity()).setup();
+                opened.intent).setup();
         assertEquals("CODE128", params.get().getSupportActionBar().getTitle().toString());
+        decoders.recreate(); // the screen turns while the page is open
         page(params.get()).findPreference("CODE128$Enable").performClick();
+        params.get().onBackPressed();
         params.pause();
+        // the recreated list marks the decoder on the page's return
+        ReflectionHelpers.callInstanceMethod(decoders.get(), "onActivityResult", from(int.class, opened.requestCode),
+                from(int.class, shadowOf(params.get()).getResultCode()), from(Intent.class, shadowOf(params.get()).getResultIntent()));
+        assertNotNull(page(decoders.get()).findPreference("CODE128").getIcon());
 
         ConfigUtils.loadFromFile();
         NewlandReaderProfile reader = (NewlandReaderProfile) ConfigUtils.getProfile("Profile0").getBarcode().getReader();
