@@ -177,7 +177,7 @@ public class LocationController {
 						rssi = rssi + Float.parseFloat(lstUHFTAGInfo.get(i).getRssi().replace(",", "."));
 					}
 					rssi = rssi / lstUHFTAGInfo.size();
-					rssi = com.rscja.utility.b.a(2, rssi);
+					rssi = com.rscja.utility.NumberUtility.round(2, rssi);
 
 					handler.sendMessage(handler.obtainMessage(updateMessage, rssi));
 					noTagSent = false;
@@ -201,7 +201,7 @@ public class LocationController {
 		// Maps RSSI onto a 1..100 scale: (rssi + 80) * 2.25, e.g. -60 gives 45 and -36 gives 99;
 		// results outside the range are clamped.
 		float x = (float) ((rssi + MAX - PRO) * 2.25);
-		x = com.rscja.utility.b.a(COE, x);
+		x = com.rscja.utility.NumberUtility.round(COE, x);
 		if (x > 100) {
 			x = 100;
 		} else if (x < 1) {

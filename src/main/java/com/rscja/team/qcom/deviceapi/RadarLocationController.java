@@ -338,7 +338,7 @@ public class RadarLocationController implements SensorEventListener {
 		int COE = 2;
 
 		float x = (float) ((rssi + MAX - PRO) * 2.25);
-		x = com.rscja.utility.b.a(COE, x);
+		x = com.rscja.utility.NumberUtility.round(COE, x);
 		if (x > 100) {
 			x = 100;
 		} else if (x < 1) {
