@@ -56,9 +56,6 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     protected boolean powerOn;
 
-    private final int fieldOne = 1;
-    private final int fieldZero = 0;
-    private final int fieldTwo = 2;
 
     int bootState = 1;
 
@@ -81,7 +78,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         dist += 100;
         dist -= 20;
         dist = (float) (dist * 2.25);
-        dist = NumberUtility.round(fieldTwo, dist);
+        dist = NumberUtility.round(2, dist);
         if (dist > 100) {
             dist = 100;
         } else if (dist < 1) {
@@ -91,9 +88,9 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     }
 
     private String makeVersion(char[] arrs, String v) {
-        Log.e(TAG, "getHardwareType() v:" + v + " arrs[0]=" + arrs[fieldZero] + "  arrs[1]=" + arrs[fieldOne]);
-        if (arrs[fieldZero] == 'V') {
-            switch (arrs[fieldOne]) {
+        Log.e(TAG, "getHardwareType() v:" + v + " arrs[0]=" + arrs[0] + "  arrs[1]=" + arrs[1]);
+        if (arrs[0] == 'V') {
+            switch (arrs[1]) {
                 case '3':
                     v = "E310_V" + v.substring(1, v.length());
                     break;
@@ -196,8 +193,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return false;
             }
 
-            int dataLen = filterLen / 8 + (filterLen % 8 == 0 ? 0 : fieldOne);
-            if (filterData.replace(" ", "").length() / fieldTwo < dataLen) {
+            int dataLen = filterLen / 8 + (filterLen % 8 == 0 ? 0 : 1);
+            if (filterData.replace(" ", "").length() / 2 < dataLen) {
                 return false;
             }
         } else {
@@ -231,8 +228,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return false;
             }
 
-            int l = filterLen / 8 + (filterLen % 8 == 0 ? 0 : fieldOne);
-            if (filterData.replace(" ", "").length() / fieldTwo < l) {
+            int l = filterLen / 8 + (filterLen % 8 == 0 ? 0 : 1);
+            if (filterData.replace(" ", "").length() / 2 < l) {
                 return false;
             }
         } else {
@@ -268,7 +265,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         this.locationThread = null;
 
         if (locationHandler != null) {
-            locationHandler.removeMessages(fieldOne);
+            locationHandler.removeMessages(1);
         }
         return this.powerOff();
     }
@@ -291,8 +288,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getCW() {
         char[] rev = getDeviceApi().UHFGetCW();
-        if (rev[fieldZero] == fieldZero) {
-            return rev[fieldOne];
+        if (rev[0] == 0) {
+            return rev[1];
         }
         return -1;
     }
@@ -308,10 +305,10 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (rev == null) {
             return null;
         }
-        if (rev[fieldZero] == fieldZero) {
+        if (rev[0] == 0) {
             InventoryModeEntity.Builder builder = new InventoryModeEntity.Builder();
-            builder.setMode(rev[fieldTwo]);
-            if (rev[fieldTwo] == fieldTwo) {
+            builder.setMode(rev[2]);
+            if (rev[2] == 2) {
                 builder.setUserAddress(rev[3]);
                 builder.setUserLength(rev[4]);
             }
@@ -329,18 +326,18 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getFrequencyMode() {
         char[] rec = getDeviceApi().UHFGetFrequency_Ex();
-        if (rec != null && rec[fieldZero] == 0) {
+        if (rec != null && rec[0] == 0) {
             char fre = 0;
-            fre = rec[fieldOne];
+            fre = rec[1];
             Log.e(TAG, "getFrequencyMode() freMode :" + (int) fre);
             switch (fre) {
                 case 0:
                     fre = 2;
                     break;
                 case 1:
-                    fre = fieldOne;
+                    fre = 1;
                     break;
-                case fieldTwo:
+                case 2:
                     fre = 4;
                     break;
                 case 8:
@@ -366,7 +363,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             }
             return fre;
         } else {
-            Log.e(TAG, "getFrequencyMode() err :" + (int) rec[fieldZero]);
+            Log.e(TAG, "getFrequencyMode() err :" + (int) rec[0]);
             return -1;
         }
     }
@@ -380,7 +377,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
         char[] rev = getDeviceApi().GetGen2();
 
-        if (rev[fieldZero] == fieldZero) {
+        if (rev[0] == 0) {
             if (logEnabled) {
                 String result_data = String.valueOf((int) rev[0]);
                 String leng_data = String.valueOf((int) rev[1]);
@@ -411,7 +408,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             mGen2_c = new Gen2Entity();
             mGen2_c.setSelectTarget(data[0]);
             mGen2_c.setSelectAction(data[1]);
-            mGen2_c.setSelectTruncate(data[fieldTwo]);
+            mGen2_c.setSelectTruncate(data[2]);
             mGen2_c.setQ(data[3]);
             mGen2_c.setStartQ(data[4]);
             mGen2_c.setMinQ(data[5]);
@@ -426,7 +423,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
         } else {
             if (logEnabled) {
-                Log.i(TAG, "error=" + rev[fieldZero]);
+                Log.i(TAG, "error=" + rev[0]);
             }
         }
         return mGen2_c;
@@ -439,18 +436,18 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         String v = null;
         char[] rev = getDeviceApi().UHFGetHardwareVersionType();
-        if (rev != null && rev[fieldZero] == 0) {
-            if (rev[rev[fieldOne] + fieldOne] > '9') { // 字符---》ASCII码值
-                char[] d = Arrays.copyOfRange(rev, fieldTwo, rev[fieldOne] + fieldOne);
+        if (rev != null && rev[0] == 0) {
+            if (rev[rev[1] + 1] > '9') { // 字符---》ASCII码值
+                char[] d = Arrays.copyOfRange(rev, 2, rev[1] + 1);
                 v = new String(d);
-                v += rev[rev[fieldOne] + fieldOne] - 48;
+                v += rev[rev[1] + 1] - 48;
             } else {
                 char[] d = Arrays.copyOfRange(rev, 2, rev[1] + 2);
                 v = new String(d);
             }
             return v;
         } else {
-            Log.e(TAG, "getHardwareType() err:" + rev[fieldZero]);
+            Log.e(TAG, "getHardwareType() err:" + rev[0]);
         }
         return null;
     }
@@ -458,10 +455,10 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getPower() {
         char[] rec = getDeviceApi().UHFGetPower();
-        if (rec != null && rec[fieldZero] == fieldZero) {
-            return rec[fieldOne];
+        if (rec != null && rec[0] == 0) {
+            return rec[1];
         } else {
-            Log.e(TAG, "getPower() err :" + (int) rec[fieldZero]);
+            Log.e(TAG, "getPower() err :" + (int) rec[0]);
             return -1;
         }
     }
@@ -469,8 +466,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getProtocol() {
         char[] rec = getDeviceApi().UHFGetProtocolType();
-        if (rec[fieldZero] == fieldZero) {
-            return rec[fieldTwo];
+        if (rec[0] == 0) {
+            return rec[2];
         }
 
         return -1;
@@ -479,10 +476,10 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int[] getPwm() {
         int[] rec = getDeviceApi().UHFGetPwm();
-        if (rec != null && rec[fieldZero] == fieldZero) {
-            return Arrays.copyOfRange(rec, fieldOne, 3);
+        if (rec != null && rec[0] == 0) {
+            return Arrays.copyOfRange(rec, 1, 3);
         } else {
-            Log.e(TAG, "getPwm() err :" + rec[fieldZero]);
+            Log.e(TAG, "getPwm() err :" + rec[0]);
             return null;
         }
     }
@@ -492,12 +489,12 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int[] result = new int[2];
         result[0] = 0;
         result[1] = 0;
-        if (rec != null && rec[fieldZero] == 0) {
-            result[0] = fieldOne;
-            result[1] = rec[fieldOne];
+        if (rec != null && rec[0] == 0) {
+            result[0] = 1;
+            result[1] = rec[1];
             return result;
         } else {
-            Log.e(TAG, "getQTPara() err :" + (int) rec[fieldZero]);
+            Log.e(TAG, "getQTPara() err :" + (int) rec[0]);
             return result;
         }
     }
@@ -505,14 +502,14 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getRFLink() {
         byte[] rec = getDeviceApi().UHFGetRFLink();
-        if (rec != null && rec[fieldZero] == fieldZero) {
+        if (rec != null && rec[0] == 0) {
             if (rec.length > 1) {
-                return rec[fieldOne];
+                return rec[1];
             } else {
                 return -1;
             }
         } else {
-            Log.e(TAG, "getRFLink() err :" + rec[fieldZero]);
+            Log.e(TAG, "getRFLink() err :" + rec[0]);
             return -1;
         }
     }
@@ -520,15 +517,15 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized int getTemperature() {
         char[] rev = getDeviceApi().GetTemperature();
-        if (rev != null && rev[fieldZero] == fieldZero) {
-            if (rev[fieldOne] >= 240) {
+        if (rev != null && rev[0] == 0) {
+            if (rev[1] >= 240) {
                 int internt = Integer.valueOf(
                         StringUtility.chars2HexString(
-                                new char[]{rev[fieldOne], rev[fieldTwo]}, fieldTwo), 16);
+                                new char[]{rev[1], rev[2]}, 2), 16);
                 return -((65536 - internt) / 100);
             } else {
                 return (Integer.valueOf(StringUtility.chars2HexString(new char[]{
-                        rev[fieldOne], rev[fieldTwo]}, fieldTwo), 16) / 100);
+                        rev[1], rev[2]}, 2), 16) / 100);
             }
         } else {
             return -1;
@@ -542,28 +539,28 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         char[] rev = getDeviceApi().UHFGetHwType();
         String v = null;
-        if (rev != null && rev[fieldZero] == fieldZero) {
-            char[] dArrs = Arrays.copyOfRange(rev, 2, rev[1] + fieldTwo);
+        if (rev != null && rev[0] == 0) {
+            char[] dArrs = Arrays.copyOfRange(rev, 2, rev[1] + 2);
             Log.e(TAG, "result： " + Arrays.toString(dArrs));
             for (int i = 0; i < dArrs.length; i++) {
                 char b = dArrs[i];
                 Log.e(TAG, "数组索引第" + i + "位 int值:" + (int) b);
             }
-            if (dArrs[fieldOne] > '9' || dArrs[fieldTwo + fieldOne] > '9' || dArrs[fieldTwo + fieldTwo + fieldOne] > '9') {
-                int dArrs0 = dArrs[fieldOne] - 48;
-                int dArrs1 = dArrs[fieldTwo + fieldOne] - 48;
-                int dArrs2 = dArrs[fieldTwo + fieldTwo + fieldOne] - 48;
+            if (dArrs[1] > '9' || dArrs[2 + 1] > '9' || dArrs[2 + 2 + 1] > '9') {
+                int dArrs0 = dArrs[1] - 48;
+                int dArrs1 = dArrs[2 + 1] - 48;
+                int dArrs2 = dArrs[2 + 2 + 1] - 48;
                 v = makeVersion1(dArrs0, dArrs1, dArrs2);
                 return v;
 
             } else {
-                char[] d = Arrays.copyOfRange(rev, fieldTwo, rev[fieldOne] + fieldTwo);
+                char[] d = Arrays.copyOfRange(rev, 2, rev[1] + 2);
                 v = new String(d);
                 v = makeVersion(d, v);
                 return v;
             }
         } else {
-            Log.e(TAG, "getHardwareType() err:" + rev[fieldZero]);
+            Log.e(TAG, "getHardwareType() err:" + rev[0]);
         }
         return null;
     }
@@ -575,7 +572,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
             Log.i(TAG, "init() Uart = " + deviceConfiguration.getUart());
 
-            if (result > -fieldOne) {
+            if (result > -1) {
                 setPowerOn(true);
                 setConnectStatus(ConnectionStatus.CONNECTED);
                 return true;
@@ -610,7 +607,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
             Log.i(TAG, "init() Uart = " + deviceConfiguration.getUart());
 
-            if (result > -fieldOne) {
+            if (result > -1) {
                 setPowerOn(true);
                 setConnectStatus(ConnectionStatus.CONNECTED);
                 return true;
@@ -623,7 +620,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     || DeviceName.equals(DeviceConfiguration_qcom.C4050_8909)) {
 
                 getDeviceApi().UHFCloseAndDisconnect();
-                if (getDeviceApi().UHFOpenAndConnect(deviceConfiguration.getUart()) > -fieldOne) {
+                if (getDeviceApi().UHFOpenAndConnect(deviceConfiguration.getUart()) > -1) {
                     setPowerOn(true);
                     setConnectStatus(ConnectionStatus.CONNECTED);
                     return true;
@@ -631,7 +628,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             }
             getDeviceApi().UHFCloseAndDisconnect();
         } else {
-            Log.e(TAG, "init() err UHFInit result:" + -fieldOne);
+            Log.e(TAG, "init() err UHFInit result:" + -1);
         }
         powerOff();
         return false;
@@ -640,8 +637,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized UHFTAGInfo inventorySingleTag() {
         char[] rev = getDeviceApi().UHFInventorySingleEPCTIDUSER();
-        if (rev != null && rev[fieldZero] == fieldZero) {
-            int lenSum = rev[fieldOne] << 8 | (rev[fieldTwo] + 3);
+        if (rev != null && rev[0] == 0) {
+            int lenSum = rev[1] << 8 | (rev[2] + 3);
             Log.i(TAG, "data =" + StringUtility.chars2HexString(rev, rev.length));
             UHFTAGInfo data = new UHFTAGInfo();
             int epcLen = rev[3] + 4;
@@ -655,7 +652,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             if (tidLenSum - tidLen > 0) {
                 char[] tid = Arrays.copyOfRange(rev, tidLen, tidLenSum);
 
-                int userLength = tidLength * fieldTwo;
+                int userLength = tidLength * 2;
                 if (tid.length > userLength) {
                     char[] user = Arrays.copyOfRange(tid, userLength, tid.length);
                     data.setUser(StringUtility.chars2HexString(user, user.length));
@@ -664,7 +661,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 data.setTid(StringUtility.chars2HexString(tid, userLength));
 
                 start = tidLenSum + 2;
-                end = start + fieldOne;
+                end = start + 1;
                 if (lenSum >= start) {
                     if (lenSum >= end) {
                         rssi = start;
@@ -678,7 +675,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
                 tidLenSum = tidLen;
                 start = tidLen + 2;
-                end = start + fieldOne;
+                end = start + 1;
                 if (lenSum >= start) {
                     if (lenSum >= end) {
                         rssi = start;
@@ -701,7 +698,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             char[] EPC = Arrays.copyOfRange(rev, 6, epcLen);
 
             if (rssiEnd > 0) {
-                data.setAnt("" + (int) ANT[fieldZero]);
+                data.setAnt("" + (int) ANT[0]);
             }
 
             String mPC = StringUtility.chars2HexString(PC, PC.length);
@@ -746,7 +743,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return false;
         }
 
-        return killTag(accessPwd, fieldOne, 0, 0, "00");
+        return killTag(accessPwd, 1, 0, 0, "00");
     }
 
     @Override
@@ -754,7 +751,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         char[] accessPasswd = StringUtility.hexString2Chars(accessPwd);
         char[] lockCodes = StringUtility.hexString2Chars(lockCode);
 
-        boolean result = lockMem(accessPwd, fieldOne, 0, 0, "", lockCode);
+        boolean result = lockMem(accessPwd, 1, 0, 0, "", lockCode);
         if (result) {
             return true;
         } else {
@@ -769,7 +766,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return null;
         }
 
-        return readData(accessPwd, fieldOne, 0, 0, "00", bank, offSet, dataLen);
+        return readData(accessPwd, 1, 0, 0, "00", bank, offSet, dataLen);
     }
 
     @Override
@@ -788,12 +785,12 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             LogUtility_qcom.myLogDebug(TAG, "data=" + StringUtility.bytesHexString(receiveBuffer, len));
         }
 
-        int ANTLen = (receiveBuffer[0] & 0xFF) + fieldOne;
-        if (ANTLen < 3 || ANTLen + fieldOne >= receiveBuffer.length) {
+        int ANTLen = (receiveBuffer[0] & 0xFF) + 1;
+        if (ANTLen < 3 || ANTLen + 1 >= receiveBuffer.length) {
             return null;
         }
-        int tid = ANTLen + fieldTwo;
-        int tidLen = ((receiveBuffer[ANTLen] & 0xFF) << 8 | receiveBuffer[ANTLen + fieldOne] & 0xFF) + tid;
+        int tid = ANTLen + 2;
+        int tidLen = ((receiveBuffer[ANTLen] & 0xFF) << 8 | receiveBuffer[ANTLen + 1] & 0xFF) + tid;
         if ((tidLen > tid ? tidLen : tid) + 4 > receiveBuffer.length) {
             return null;
         }
@@ -802,7 +799,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int CPTLen = 0;
 
         if (tidLen - tid > 0) {
-            int ml = tidLength * fieldTwo;
+            int ml = tidLength * 2;
             byte[] tidbuffer = Arrays.copyOfRange(receiveBuffer, tid, tidLen);
 
             if (tidbuffer.length > ml) {
@@ -855,7 +852,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public boolean setCW(int value) {
-        if (getDeviceApi().UHFSetCW((char) value) == fieldZero) {
+        if (getDeviceApi().UHFSetCW((char) value) == 0) {
             return true;
         } else {
             return false;
@@ -870,8 +867,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public boolean setEPCAndTIDMode() {
-        int re = getDeviceApi().UHFSetEPCUserMode((char) 1, fieldZero, fieldZero, fieldZero);
-        if (re == fieldZero) {
+        int re = getDeviceApi().UHFSetEPCUserMode((char) 1, 0, 0, 0);
+        if (re == 0) {
             this.reservedMode = false;
             this.tidLength = 6;
             return true;
@@ -884,9 +881,9 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean setEPCAndTIDUserMode(int tidWordAddress,
                                                      int tidLength) {
-        int result = getDeviceApi().UHFSetEPCUserMode((char) fieldTwo, tidWordAddress,
-                tidLength, fieldZero);
-        if (result == fieldZero) {
+        int result = getDeviceApi().UHFSetEPCUserMode((char) 2, tidWordAddress,
+                tidLength, 0);
+        if (result == 0) {
             this.reservedMode = false;
             this.tidLength = 6;
             return true;
@@ -901,7 +898,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int result = getDeviceApi().UHFSetEPCTIDUSERAddrLength((char) wordAddr_EPC, (char) wordLen_EPC, (char) wordLen_CPC_TID,
                 (char) wordAddr_user, (char) wordLen_user);
 
-        if (result == fieldZero) {
+        if (result == 0) {
             this.tidLength = wordLen_CPC_TID;
 
             return true;
@@ -917,7 +914,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
         int result = getDeviceApi().UHFSetEPCTIDUSERAddrLength((char) reservedWordAddress, (char) userLength, (char) mTidLength,
                 (char) reservedLength, (char) userWordAddress);
-        if (result == fieldZero) {
+        if (result == 0) {
             if (reservedWordAddress == 3) {
                 this.tidLength = mTidLength;
                 reservedMode = true;
@@ -933,8 +930,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public synchronized boolean setEPCMode() {
-        int re = getDeviceApi().UHFSetEPCUserMode((char) 0, fieldZero, fieldZero, fieldZero);
-        if (re == fieldZero) {
+        int re = getDeviceApi().UHFSetEPCUserMode((char) 0, 0, 0, 0);
+        if (re == 0) {
             this.reservedMode = false;
             this.tidLength = 6;
             return true;
@@ -946,8 +943,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public synchronized boolean setFastID(boolean fastId) {
-        int result = getDeviceApi().UHFSetFastID((char) (fastId ? fieldOne : 0));
-        if (result == fieldZero) {
+        int result = getDeviceApi().UHFSetFastID((char) (fastId ? 1 : 0));
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setFastID() err :" + result);
@@ -966,8 +963,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 return false;
             }
 
-            int l = filterLen / 8 + (filterLen % 8 == 0 ? 0 : fieldOne);
-            if (filterData.replace(" ", "").length() / fieldTwo < l) {
+            int l = filterLen / 8 + (filterLen % 8 == 0 ? 0 : 1);
+            if (filterData.replace(" ", "").length() / 2 < l) {
                 return false;
             }
 
@@ -976,8 +973,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
 
         char[] mf = StringUtility.hexString2Chars(filterData);
-        int result = (int) getDeviceApi().UHFSetFilter_Ex((char) fieldZero, (char) bank, offSet, filterLen, mf);
-        if (result == fieldZero) {
+        int result = (int) getDeviceApi().UHFSetFilter_Ex((char) 0, (char) bank, offSet, filterLen, mf);
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setFilter() err :" + result);
@@ -988,7 +985,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean setFreHop(float usTime) {
         int result = getDeviceApi().R2000_FreHopSet((int) (usTime * 1000));
-        if (result == fieldZero) {
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setFreHop() err :" + result);
@@ -1002,16 +999,16 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized boolean setFrequencyMode(int frequencyMode) {
         char mfrequencyMode = (char) 0;
         switch (frequencyMode) {
-            case fieldOne:
-                mfrequencyMode = (char) fieldOne;
+            case 1:
+                mfrequencyMode = (char) 1;
                 break;
 
             case 2:
-                mfrequencyMode = (char) fieldZero;
+                mfrequencyMode = (char) 0;
                 break;
 
             case 4:
-                mfrequencyMode = (char) fieldTwo;
+                mfrequencyMode = (char) 2;
                 break;
 
             case 8:
@@ -1043,7 +1040,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 break;
         }
         int result = getDeviceApi().UHFSetFrequency_EX(mfrequencyMode);
-        if (result == fieldZero) {
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setFrequencyMode() err :" + result);
@@ -1094,7 +1091,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         int result = getDeviceApi().SetGen2((char) select_target, (char) select_action, (char) select_truncate,
                 (char) q, (char) startQ, (char) minQ, (char) maxQ, (char) drData, (char) mCoding, (char) pData, (char) selData,
                 (char) sessionData, (char) indTarget, (char) linkFrequency);
-        if (result == fieldZero) {
+        if (result == 0) {
             return true;
         }
 
@@ -1109,7 +1106,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean setPower(int power) {
         int result = getDeviceApi().UHFSetPower((char) power);
-        if (result == fieldZero) {
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setPower() err :" + result);
@@ -1131,7 +1128,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean setProtocol(int protocol) {
         int rev = getDeviceApi().UHFSetProtocolType(protocol);
-        if (rev == fieldZero) {
+        if (rev == 0) {
             return true;
         } else {
             Log.e(TAG, "setProtocol() err :" + rev);
@@ -1143,7 +1140,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     public synchronized boolean setPwm(int time1, int time2) {
 
         int rev = getDeviceApi().UHFSetPwm(time1, time2);
-        if (rev == fieldZero) {
+        if (rev == 0) {
             return true;
         } else {
             Log.e(TAG, "setPwm() err :" + rev);
@@ -1158,7 +1155,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
         int result = getDeviceApi().SetQTPara(attr);
 
-        if (result == fieldZero) {
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setQTPara() err :" + result);
@@ -1169,7 +1166,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
     @Override
     public synchronized boolean setRFLink(int rfLink) {
         int rev = getDeviceApi().UHFSetRFLink((char) rfLink);
-        if (rev == fieldZero) {
+        if (rev == 0) {
             return true;
         } else {
             Log.e(TAG, "setRFLink() err :" + rev);
@@ -1179,8 +1176,8 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
     @Override
     public synchronized boolean setTagFocus(boolean enable) {
-        int result = getDeviceApi().UHFSetTagFocus((char) (enable ? fieldOne : 0));
-        if (result == fieldZero) {
+        int result = getDeviceApi().UHFSetTagFocus((char) (enable ? 1 : 0));
+        if (result == 0) {
             return true;
         } else {
             Log.e(TAG, "setTagFocus() err :" + result);
@@ -1215,7 +1212,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (TextUtils.isEmpty(epc)) {
             throw new IllegalArgumentException("label is null!");
         }
-        if (epc.length() % fieldTwo == fieldOne) {
+        if (epc.length() % 2 == 1) {
             epc = epc + "0";
         }
         int filterLength = epc.length() * 4;
@@ -1273,7 +1270,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             }
         }
         SystemClock.sleep(100);
-        this.setFilter(fieldOne, 32, 0, "00");
+        this.setFilter(1, 32, 0, "00");
         return true;
     }
 
@@ -1295,9 +1292,9 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (result[0] == 0) {
             status = true;
             if (ReadLock == 0) {
-                char[] data = Arrays.copyOfRange(result, fieldTwo, result[fieldOne] + fieldTwo);
+                char[] data = Arrays.copyOfRange(result, 2, result[1] + 2);
                 uMaskbuf[0] = (byte) data[0];
-                uMaskbuf[fieldOne] = (byte) data[fieldOne];
+                uMaskbuf[1] = (byte) data[1];
             }
         }
         return status;
@@ -1325,7 +1322,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
             return false;
         }
 
-        return writeData(accessPwd, fieldOne, 32, 0, "00", bank, offSet, dataLen, uData);
+        return writeData(accessPwd, 1, 32, 0, "00", bank, offSet, dataLen, uData);
     }
 
     @Override
@@ -1335,12 +1332,12 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         if (pwdData == null || pwdData.length() == 0 || pwdData.length() % 4 != 0) {
             throw new IllegalArgumentException("Write data of the length of the string must be in multiples of four!");
         }
-        len = (((pwdData.length() / fieldTwo) / fieldTwo) << 3) & 0xff;
+        len = (((pwdData.length() / 2) / 2) << 3) & 0xff;
 
         pwdData = StringUtility.byte2HexString((byte) len) + "00" + pwdData;
 
         return writeData(accessPwd, filterBank, filterOffset, filterLength,
-                filterData, fieldOne, fieldOne, (pwdData.length() / fieldTwo) / fieldTwo, pwdData);
+                filterData, 1, 1, (pwdData.length() / 2) / 2, pwdData);
     }
 
     public static UhfReaderQcom getSharedInstance() throws ConfigurationException {
@@ -1368,7 +1365,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         }
 
         int result = getDeviceApi().UHFInventory_EX_cnt((char) type, (char) addr, (char) len);
-        if (result == fieldZero) {
+        if (result == 0) {
             setWorking(true);
             if (inventoryCallback != null) {
                 if (this.inventoryThread == null) {
@@ -1639,13 +1636,13 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    locationHandler.removeMessages(fieldOne);
+                    locationHandler.removeMessages(1);
 
                     locationValue = getValue((Float) msg.obj);
                     if (locationCallback != null) {
                         locationCallback.getLocationValue(locationValue, true);
                     }
-                    locationHandler.sendEmptyMessageDelayed(fieldOne, 1000);
+                    locationHandler.sendEmptyMessageDelayed(1, 1000);
                     break;
 
                 case 1:
@@ -1656,7 +1653,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     }
 
                     if (locationValue > 0) {
-                        locationHandler.sendEmptyMessageDelayed(fieldOne, 20);
+                        locationHandler.sendEmptyMessageDelayed(1, 20);
                     }
                     break;
 
@@ -1707,7 +1704,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
 
             float dist = (65535 - Integer.parseInt(strRSSI, 16)) / 10F;
             if (dist < 100 && dist > 0) {
-                return "-" + NumberUtility.round(fieldTwo, dist);
+                return "-" + NumberUtility.round(2, dist);
             } else {
                 return null;
             }
@@ -1723,7 +1720,7 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                     data = readLocationValue();
                 }
                 if (data != null) {
-                    float dist = NumberUtility.round(fieldTwo, Float.parseFloat(data));
+                    float dist = NumberUtility.round(2, Float.parseFloat(data));
                     locationHandler.sendMessage(locationHandler.obtainMessage(0, dist));
                 } else {
                     SystemClock.sleep(10);
