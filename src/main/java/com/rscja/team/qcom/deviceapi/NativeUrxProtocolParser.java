@@ -55,7 +55,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             System.out.println(tag + StringUtility.bytesHexString(data));
         }
 
-        byte[] resultData = a().UHFTCPTagsDataParseRecvData(data, data.length);
+        byte[] resultData = getDeviceApi().UHFTCPTagsDataParseRecvData(data, data.length);
         if (resultData != null) {
             if (debug) {
                 System.out.println(tag + StringUtility.bytesHexString(resultData, resultData.length));
@@ -89,7 +89,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
 
     @Override
     public byte[] getAntSendData() {
-        return b(a().UHFGetANTSendData());
+        return nativeAnswerData(getDeviceApi().UHFGetANTSendData());
     }
 
     @Override
@@ -98,22 +98,22 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
         if (isStart) {
             stop = 0x1;
         }
-        return b(a().UHFSetReaderBeepSendData((char) stop));
+        return nativeAnswerData(getDeviceApi().UHFSetReaderBeepSendData((char) stop));
     }
 
     @Override
     public byte[] getReaderBeepStatusSendData() {
-        return b(a().UHFGetReaderBeepSendData());
+        return nativeAnswerData(getDeviceApi().UHFGetReaderBeepSendData());
     }
 
     @Override
     public byte[] getReaderIpSendData() {
-        return b(a().UHFGetIpSendData());
+        return nativeAnswerData(getDeviceApi().UHFGetIpSendData());
     }
 
     @Override
     public byte[] getSetSoftResetSendData() {
-        return b(a().UHFSetSoftResetSendData());
+        return nativeAnswerData(getDeviceApi().UHFSetSoftResetSendData());
     }
 
     @Override
@@ -121,7 +121,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
         if (data == null) {
             return false;
         }
-        return a().UHFSetReaderBeepRecvData(data, data.length) == 1;
+        return getDeviceApi().UHFSetReaderBeepRecvData(data, data.length) == 1;
     }
 
     @Override
@@ -132,9 +132,9 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             throw new IllegalArgumentException();
         }
 
-        byte[] cmdData = a().UHFGetANTRecvData(data, data.length);
+        byte[] cmdData = getDeviceApi().UHFGetANTRecvData(data, data.length);
         if (cmdData[0] == 0) {
-            ret = b(cmdData);
+            ret = nativeAnswerData(cmdData);
         }
 
         return ret;
@@ -142,7 +142,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
 
     @Override
     public int parseGetReaderBeepStatusData(byte[] data) {
-        return a().UHFGetReaderBeepRecvData(data, data.length);
+        return getDeviceApi().UHFGetReaderBeepRecvData(data, data.length);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             throw new IllegalArgumentException();
         }
 
-        byte[] cmdData = a().UHFGetIpRecvData(data, data.length);
+        byte[] cmdData = getDeviceApi().UHFGetIpRecvData(data, data.length);
         if (cmdData != null && cmdData[0] == 0) {
             byte[] payloadData = Arrays.copyOfRange(cmdData, 2, 2 + (cmdData[1] & 0xFF));
             for (int i = 0; i < payloadData.length; i++) {
@@ -175,7 +175,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             throw new IllegalArgumentException();
         }
 
-        return a().UHFSetANTRecvData(data, data.length) == 0;
+        return getDeviceApi().UHFSetANTRecvData(data, data.length) == 0;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             throw new IllegalArgumentException();
         }
 
-        return a().UHFSetIpRecvData(data, data.length) == 0;
+        return getDeviceApi().UHFSetIpRecvData(data, data.length) == 0;
     }
 
     @Override
@@ -193,12 +193,12 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
             throw new IllegalArgumentException();
         }
 
-        return a().UHFSetSoftResetRecvData(data, data.length) == 0;
+        return getDeviceApi().UHFSetSoftResetRecvData(data, data.length) == 0;
     }
 
     @Override
     public byte[] setAntSendData(char Ant, byte[] data) {
-        return b(a().UHFSetANTSendData(Ant, data, data.length));
+        return nativeAnswerData(getDeviceApi().UHFSetANTSendData(Ant, data, data.length));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
                     (byte) ((entity.getPort() >> 8) & 0xff),
                     (byte) (entity.getPort() & 0xff)
             };
-            return b(a().UHFSetIpSendData(ip, port));
+            return nativeAnswerData(getDeviceApi().UHFSetIpSendData(ip, port));
         }
         return null;
     }
