@@ -115,165 +115,165 @@ public class BarcodeUtility implements IBarcodeUtility {
     }
 
 	@Override
-	public synchronized void open(Context paramContext, ModuleType paramModuleType) {
+	public synchronized void open(Context context, ModuleType moduleType) {
 		// A null context or module type makes the call a silent no-op rather than reaching the
 		// device layer.
-		if(paramContext==null||paramModuleType==null)return;
-		iScanner.open(paramContext, paramModuleType);
+		if(context==null||moduleType==null)return;
+		iScanner.open(context, moduleType);
 	}
 
 	@Override
-	public synchronized void close(Context paramContext, ModuleType paramModuleType) {
-		if(paramContext==null||paramModuleType==null)return;
-		iScanner.close(paramContext, paramModuleType);
+	public synchronized void close(Context context, ModuleType moduleType) {
+		if(context==null||moduleType==null)return;
+		iScanner.close(context, moduleType);
 	}
 
 	@Override
-	public synchronized void startScan(Context paramContext, ModuleType paramModuleType) {
-		if(paramContext==null||paramModuleType==null)return;
-		iScanner.startScan(paramContext, paramModuleType);
+	public synchronized void startScan(Context context, ModuleType moduleType) {
+		if(context==null||moduleType==null)return;
+		iScanner.startScan(context, moduleType);
 	}
 
 	@Override
-	public synchronized void stopScan(Context paramContext, ModuleType paramModuleType) {
-		if(paramContext==null||paramModuleType==null)return;
-		iScanner.stopScan(paramContext, paramModuleType);
+	public synchronized void stopScan(Context context, ModuleType moduleType) {
+		if(context==null||moduleType==null)return;
+		iScanner.stopScan(context, moduleType);
 	}
 
 	@Override
-	public synchronized void setScanResultBroadcast(Context paramContext, String action, String extra) {
+	public synchronized void setScanResultBroadcast(Context context, String action, String extra) {
 		// Only the context is checked here; null action or extra is passed through as is.
-		if(paramContext==null)return;
-		iScanner.setScanResultBroadcast(paramContext, action, extra);
+		if(context==null)return;
+		iScanner.setScanResultBroadcast(context, action, extra);
 	}
 
 	@Override
-	public synchronized void interceptTrimLeft(Context paramContext, int paramInt) {
-		if(paramContext==null)return;
-		iScanner.interceptTrimLeft(paramContext, paramInt);
+	public synchronized void interceptTrimLeft(Context context, int num) {
+		if(context==null)return;
+		iScanner.interceptTrimLeft(context, num);
 	}
 
 	@Override
-	public synchronized void interceptTrimRight(Context paramContext, int paramInt) {
-		if(paramContext==null)return;
-		iScanner.interceptTrimRight(paramContext, paramInt);
+	public synchronized void interceptTrimRight(Context context, int num) {
+		if(context==null)return;
+		iScanner.interceptTrimRight(context, num);
 	}
 
 	@Override
-	public synchronized void setPrefix(Context paramContext, String paramString) {
-		if(paramContext==null)return;
-		iScanner.setPrefix(paramContext, paramString);
+	public synchronized void setPrefix(Context context, String prefix) {
+		if(context==null)return;
+		iScanner.setPrefix(context, prefix);
 	}
 
 	@Override
-	public synchronized void setSuffix(Context paramContext, String paramString) {
-		if(paramContext==null)return;
-		iScanner.setSuffix(paramContext, paramString);
+	public synchronized void setSuffix(Context context, String suffix) {
+		if(context==null)return;
+		iScanner.setSuffix(context, suffix);
 	}
 
 	@Override
-	public synchronized void enableTAB(Context paramContext, boolean paramBoolean) {
-		if(paramContext==null)return;
-		iScanner.enableTAB(paramContext, paramBoolean);
+	public synchronized void enableTAB(Context context, boolean enable) {
+		if(context==null)return;
+		iScanner.enableTAB(context, enable);
 	}
 
 	@Override
-	public synchronized void enableEnter(Context paramContext, boolean paramBoolean) {
-		if(paramContext==null)return;
-		iScanner.enableEnter(paramContext, paramBoolean);
+	public synchronized void enableEnter(Context context, boolean enable) {
+		if(context==null)return;
+		iScanner.enableEnter(context, enable);
 	}
 
 	@Override
-	public synchronized void openKeyboardHelper(Context paramContext) {
-		if(paramContext==null)return;
-		iScanner.openKeyboardHelper(paramContext);
+	public synchronized void openKeyboardHelper(Context context) {
+		if(context==null)return;
+		iScanner.openKeyboardHelper(context);
 	}
 
 	@Override
-	public synchronized void closeKeyboardHelper(Context paramContext) {
-		if(paramContext==null)return;
-		iScanner.closeKeyboardHelper(paramContext);
+	public synchronized void closeKeyboardHelper(Context context) {
+		if(context==null)return;
+		iScanner.closeKeyboardHelper(context);
 	}
 
 	@Override
-	public synchronized void setScanFailureBroadcast(Context paramContext, boolean enabled) {
-		if(paramContext==null)return;
-		iScanner.setScanFailureBroadcast(paramContext, enabled);
+	public synchronized void setScanFailureBroadcast(Context context, boolean enabled) {
+		if(context==null)return;
+		iScanner.setScanFailureBroadcast(context, enabled);
 	}
 
 	@Override
-	public synchronized void setOutputMode(Context paramContext, int mode) {
-		if(paramContext==null)return;
-		iScanner.setOutputMode(paramContext, mode);
+	public synchronized void setOutputMode(Context context, int mode) {
+		if(context==null)return;
+		iScanner.setOutputMode(context, mode);
 	}
 
 	@Override
-	public synchronized void setBarcodeEncodingFormat(Context paramContext, int paramInt){
-		if(paramContext==null)return;
-		iScanner.setBarcodeEncodingFormat(paramContext, paramInt);
+	public synchronized void setBarcodeEncodingFormat(Context context, int format){
+		if(context==null)return;
+		iScanner.setBarcodeEncodingFormat(context, format);
 	}
 
 	@Override
-	public synchronized void enablePlaySuccessSound(Context paramContext, boolean paramBoolean){
-		if(paramContext==null)return;
-		iScanner.enablePlaySuccessSound(paramContext, paramBoolean);
+	public synchronized void enablePlaySuccessSound(Context context, boolean enable){
+		if(context==null)return;
+		iScanner.enablePlaySuccessSound(context, enable);
 	}
 
 	@Override
-	public synchronized void enablePlayFailureSound(Context paramContext, boolean paramBoolean){
-		if(paramContext==null)return;
-		iScanner.enablePlayFailureSound(paramContext, paramBoolean);
+	public synchronized void enablePlayFailureSound(Context context, boolean enable){
+		if(context==null)return;
+		iScanner.enablePlayFailureSound(context, enable);
 	}
 
 	@Override
-	public synchronized void enableVibrate(Context paramContext, boolean paramBoolean){
-		if(paramContext==null)return;
-		iScanner.enableVibrate(paramContext, paramBoolean);
+	public synchronized void enableVibrate(Context context, boolean enable){
+		if(context==null)return;
+		iScanner.enableVibrate(context, enable);
 	}
 
 	@Override
-	public synchronized void setContinuousScanTimeOut(Context paramContext, int paramInt){
-		if(paramContext==null)return;
-		iScanner.setContinuousScanTimeOut(paramContext, paramInt);
+	public synchronized void setContinuousScanTimeOut(Context context, int time){
+		if(context==null)return;
+		iScanner.setContinuousScanTimeOut(context, time);
 	}
 
 	@Override
-	public synchronized void enableContinuousScan(Context paramContext, boolean paramBoolean){
-		if(paramContext==null)return;
-		iScanner.enableContinuousScan(paramContext, paramBoolean);
+	public synchronized void enableContinuousScan(Context context, boolean enable){
+		if(context==null)return;
+		iScanner.enableContinuousScan(context, enable);
 	}
 
 	@Override
-	public synchronized void setContinuousScanIntervalTime(Context paramContext, int paramInt){
-		if(paramContext==null)return;
-		iScanner.setContinuousScanIntervalTime(paramContext, paramInt);
+	public synchronized void setContinuousScanIntervalTime(Context context, int time){
+		if(context==null)return;
+		iScanner.setContinuousScanIntervalTime(context, time);
 	}
 
 	@Override
-	public synchronized void filterCharacter(Context paramContext, String paramString){
-		if(paramContext==null)return;
-		iScanner.filterCharacter(paramContext, paramString);
+	public synchronized void filterCharacter(Context context, String chars){
+		if(context==null)return;
+		iScanner.filterCharacter(context, chars);
 	}
 
 	/**
 	 * Both integers go to the zebra implementation unchanged; their meaning is defined there.
 	 */
 	@Override
-	public synchronized void setParam_zebra(Context paramContext,int paramInt1, int paramInt2){
-		if(paramContext==null)return;
-		iScanner.setParam_zebra(paramContext, paramInt1, paramInt2);
+	public synchronized void setParam_zebra(Context context,int paramId, int paramValue){
+		if(context==null)return;
+		iScanner.setParam_zebra(context, paramId, paramValue);
 	}
 
 	@Override
-	public synchronized void setScanOutTime(Context paramContext,int outtime){
-		if(paramContext==null)return;
-		iScanner.setScanOutTime(paramContext, outtime);
+	public synchronized void setScanOutTime(Context context,int outtime){
+		if(context==null)return;
+		iScanner.setScanOutTime(context, outtime);
 	}
 
     @Override
-    public synchronized void setReleaseScan(Context paramContext, boolean paramBoolean) {
-        if(paramContext==null)return;
-        iScanner.setReleaseScan(paramContext, paramBoolean);
+    public synchronized void setReleaseScan(Context context, boolean enable) {
+        if(context==null)return;
+        iScanner.setReleaseScan(context, enable);
     }
 
 	/**
