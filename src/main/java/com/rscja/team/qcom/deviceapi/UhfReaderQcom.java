@@ -546,10 +546,10 @@ public class UhfReaderQcom extends UhfBase implements IUHF, IUHFOfAndroidUart, I
                 char b = dArrs[i];
                 Log.e(TAG, "数组索引第" + i + "位 int值:" + (int) b);
             }
-            if (dArrs[1] > '9' || dArrs[2 + 1] > '9' || dArrs[2 + 2 + 1] > '9') {
+            if (dArrs[1] > '9' || dArrs[3] > '9' || dArrs[5] > '9') {
                 int dArrs0 = dArrs[1] - 48;
-                int dArrs1 = dArrs[2 + 1] - 48;
-                int dArrs2 = dArrs[2 + 2 + 1] - 48;
+                int dArrs1 = dArrs[3] - 48;
+                int dArrs2 = dArrs[5] - 48;
                 v = makeVersion1(dArrs0, dArrs1, dArrs2);
                 return v;
 
