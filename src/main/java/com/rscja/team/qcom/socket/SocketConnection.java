@@ -55,6 +55,25 @@ class SocketConnection extends BaseConnection {
 
     String logTag = StringUtility.TAG_PREFIX + "SocketTcpIp";
 
+    /** Clears the result and numbers this receive call; a task of an earlier call then leaves the result alone. */
+    private int startReceive() {
+        synchronized (receiveLock) {
+            receiveDone = false;
+            receivedData = null;
+            return ++receiveCall;
+        }
+    }
+
+    /** Hands a task's result to its call, unless a later call has started since. */
+    private void finishReceive(int call, byte[] result) {
+        synchronized (receiveLock) {
+            if (call == receiveCall) {
+                receivedData = result;
+                receiveDone = true;
+            }
+        }
+    }
+
     private boolean isSocketConnected() {
         return socket != null && socket.isConnected();
     }
@@ -110,12 +129,7 @@ class SocketConnection extends BaseConnection {
         }
         // Both flags are reset before the task is submitted so that a result from an earlier call
         // is never returned.
-        final int call;
-        synchronized (receiveLock) {
-            call = ++receiveCall;
-            receiveDone = false;
-            receivedData = null;
-        }
+        final int call = startReceive();
 
         executor.execute(new Runnable() {
             @Override
@@ -154,12 +168,7 @@ class SocketConnection extends BaseConnection {
 
                 // Set on success, on an empty stream and after an IOException alike, so the
                 // waiting loop below stops early in every case.
-                synchronized (receiveLock) {
-                    if (call == receiveCall) {
-                        receivedData = result;
-                        receiveDone = true;
-                    }
-                }
+                finishReceive(call, result);
             }
         });
 
@@ -369,12 +378,7 @@ class SocketConnection extends BaseConnection {
             Log.e(logTag, "receiveOnThread disConnect");
             return null;
         }
-        final int call;
-        synchronized (receiveLock) {
-            call = ++receiveCall;
-            receiveDone = false;
-            receivedData = null;
-        }
+        final int call = startReceive();
 
         executor.execute(new Runnable() {
             @Override
@@ -440,12 +444,7 @@ class SocketConnection extends BaseConnection {
                 }
                 }
 
-                synchronized (receiveLock) {
-                    if (call == receiveCall) {
-                        receivedData = result;
-                        receiveDone = true;
-                    }
-                }
+                finishReceive(call, result);
             }
         });
 
