@@ -46,6 +46,10 @@ public class NewlandDecoderParamsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate, which on recreation restores the fragment that reads mReader.
+        Reader reader = ConfigUtils.getCurrentConfigProfile().getBarcode().getReader();
+        if (reader instanceof NewlandReaderProfile)
+            mReader = (NewlandReaderProfile) reader;
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
@@ -65,13 +69,11 @@ public class NewlandDecoderParamsActivity extends AppCompatActivity {
             return;
         }
 
-        Reader reader = ConfigUtils.getCurrentConfigProfile().getBarcode().getReader();
         if (!(reader instanceof NewlandReaderProfile)) {
             Logs.e(TAG, "onCreate(), reader type error!");
             finish();
             return;
         }
-        mReader = (NewlandReaderProfile) reader;
 
         setContentView(R.layout.settings_activity);
         if (savedInstanceState == null) {
@@ -133,14 +135,16 @@ public class NewlandDecoderParamsActivity extends AppCompatActivity {
          */
         private String decoderEnableKey;
 
-        /**
-         * This constructor takes an argument. Fragments are recreated through a no-argument
-         * constructor, so codeName survives only via the activity's savedInstanceState check,
-         * which avoids re-adding the fragment.
-         */
+        /** Used when the fragment is recreated; codeName comes back from its arguments. */
+        public NewlandParamsFragment() {
+            super();
+        }
+
         public NewlandParamsFragment(String codeName) {
             super();
-            this.codeName = codeName;
+            Bundle args = new Bundle();
+            args.putString(CODE_NAME_TAG, codeName);
+            setArguments(args);
         }
 
         private EditTextPreference.OnBindEditTextListener onBindEditTextListener = new EditTextPreference.OnBindEditTextListener() {
@@ -189,6 +193,7 @@ public class NewlandDecoderParamsActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            codeName = requireArguments().getString(CODE_NAME_TAG);
             setPreferencesFromResource(R.xml.newland_decoder_param_settings, rootKey);
             NewlandReaderProfile readerProfile = ((NewlandDecoderParamsActivity) getActivity()).mReader;
 

@@ -161,12 +161,19 @@ public class ZebraSettingsActivity extends AppCompatActivity {
 
         private int resId;
 
+        /** Used when the fragment is recreated; resId comes back from its arguments. */
+        public ZebraSettingsFragment() {
+        }
+
         public ZebraSettingsFragment(int resId) {
-            this.resId = resId;
+            Bundle args = new Bundle();
+            args.putInt(Fragment_RES_TAG, resId);
+            setArguments(args);
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            this.resId = requireArguments().getInt(Fragment_RES_TAG);
             Logs.d(TAG, "onCreatePreferences(), resId=" + this.resId);
             setPreferencesFromResource(this.resId, rootKey);
 

@@ -51,6 +51,7 @@ public class NewlandDecoderActivityTest {
                 opened.intent).setup();
         assertEquals("CODE128", params.get().getSupportActionBar().getTitle().toString());
         decoders.recreate(); // the screen turns while the page is open
+        params.recreate(); // and so does the page
         page(params.get()).findPreference("CODE128$Enable").performClick();
         params.get().onBackPressed();
         params.pause();

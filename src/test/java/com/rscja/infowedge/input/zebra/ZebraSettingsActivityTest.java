@@ -66,6 +66,7 @@ public class ZebraSettingsActivityTest {
         assertEquals("zebra_decoder_code128", code128.getStringExtra("FragmentRes"));
         ActivityController<ZebraSettingsActivity> screen = Robolectric.buildActivity(ZebraSettingsActivity.class, code128).setup();
         assertEquals("Code 128", screen.get().getSupportActionBar().getTitle().toString());
+        screen.recreate(); // the screen turns
         page(screen.get()).findPreference("zebra_param_8").performClick();
         screen.pause();
 
