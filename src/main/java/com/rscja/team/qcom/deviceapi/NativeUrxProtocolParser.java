@@ -42,7 +42,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
         if (byteData == null || byteData[0] != (byte) 0x0) {
             return null;
         }
-        return Arrays.copyOfRange(byteData, 2, 2 + byteData[1]);
+        return Arrays.copyOfRange(byteData, 2, 2 + (byteData[1] & 0xFF));
     }
 
     //解析标签数据
@@ -133,7 +133,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
         }
 
         byte[] cmdData = getDeviceApi().UHFGetANTRecvData(data, data.length);
-        if (cmdData[0] == 0) {
+        if (cmdData != null && cmdData[0] == 0) {
             ret = nativeAnswerData(cmdData);
         }
 

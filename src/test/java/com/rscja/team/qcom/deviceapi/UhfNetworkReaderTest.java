@@ -97,6 +97,16 @@ public class UhfNetworkReaderTest {
     }
 
     @Test
+    public void readsATagRecordLongerThan127Bytes() {
+        String user = "0123456789ABCDEF".repeat(15);
+        UhfField.clear();
+        UhfField.place(new UhfTag("300833B2DDD9014000000003", TID, user));
+        assertTrue(reader.init(standIn.host(), standIn.port()));
+        assertTrue(reader.setEPCAndTIDUserMode(0, 60));
+        assertEquals(user, reader.inventorySingleTag().getUser());
+    }
+
+    @Test
     public void readsAndChangesTheRadioSettings() {
         assertTrue(reader.init(standIn.host(), standIn.port()));
         assertTrue(reader.setPower(21));
