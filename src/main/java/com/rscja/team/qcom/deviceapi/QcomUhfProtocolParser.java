@@ -680,7 +680,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
     public byte[] parseBtGetTagDataFromFlashData(byte[] data) {
         logDebug("parseBtGetTagDataFromFlashData!");
         byte[] dataBuf = parseResponse(0xec, data);
-        if (dataBuf == null)
+        if (dataBuf == null && data != null)
             LogUtility_qcom.myLogErr(logTag, "error data=" + StringUtility.bytesHexString(data, 0, data.length, true));
         if (dataBuf == null || dataBuf.length < 2)
             return null;
@@ -751,7 +751,7 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
     @Override
     public boolean parseGetFastIdData(byte[] data) {
         logDebug("parseFastIdData!");
-        byte[] dataBuf = parseResponse(0x5d, data);
+        byte[] dataBuf = parseResponse(0x5f, data);
         if (dataBuf != null && dataBuf.length >= 2) {
             if (dataBuf[0] == 0x01 && dataBuf[1] == 0x01) {
                 return true;
@@ -1888,8 +1888,12 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
             }
 
             if (isFinished) {
-                // 收到第一个完整帧即停止，命令码在循环结束后判断
-                break;
+                // 命令码不符时继续查找下一帧，循环结束后再判断一次命令码
+                if (command_code != response_code) {
+                    isFinished = false;
+                } else {
+                    break;
+                }
             }
         }
 
