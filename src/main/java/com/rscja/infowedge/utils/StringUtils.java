@@ -94,14 +94,16 @@ public class StringUtils {
             if (partCount <= 0 || partIndex <= 0 || partIndex > partCount)
                 return -1;
 
-            if (partCount != joinTotalCount) {
+            String segment = content.substring(i + flag.length());
+            // A part number already held with another text starts a new message.
+            if (partCount != joinTotalCount || !segment.equals(joinParts.getOrDefault(partIndex, segment))) {
                 joinTotalCount = partCount;
                 joinParts.clear();
                 
                 listener.onJoinStart(partCount);
             }
 
-            joinParts.put(partIndex, content.substring(i + flag.length()));
+            joinParts.put(partIndex, segment);
             listener.onJoinResult(partIndex);
 
             if (joinParts.size() == joinTotalCount) {

@@ -99,6 +99,20 @@ public class ImportConfigurationTest {
         run.stop();
     }
 
+    @Test
+    public void aNewMessageAfterALostPartIsJoinedWithoutTheOldParts() {
+        List<String> joined = new java.util.ArrayList<>();
+        StringUtils.OnJoinResultListener listener = new StringUtils.OnJoinResultListener() {
+            public void onJoinStart(int partCount) { }
+            public void onJoinResult(int partIndex) { }
+            public void onJoinEnd(int ret, String content) { joined.add(content); }
+        };
+        StringUtils joiner = new StringUtils();
+        for (String part : new String[]{"1/3:A", "3/3:C", "1/3:X", "2/3:Y", "3/3:Z"})
+            joiner.joinString(part, listener);
+        assertEquals(Collections.singletonList("XYZ"), joined);
+    }
+
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
