@@ -39,10 +39,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
 
     //去几个头尾
     public byte[] stripFrame(byte[] byteData) {
-        if (byteData == null || byteData[0] != (byte) 0x0) {
-            return null;
-        }
-        return Arrays.copyOfRange(byteData, 2, 2 + (byteData[1] & 0xFF));
+        return nativeAnswerData(byteData);
     }
 
     //解析标签数据
@@ -133,9 +130,7 @@ public class NativeUrxProtocolParser extends NativeUrxParserBase implements IUHF
         }
 
         byte[] cmdData = getDeviceApi().UHFGetANTRecvData(data, data.length);
-        if (cmdData != null && cmdData[0] == 0) {
-            ret = nativeAnswerData(cmdData);
-        }
+        ret = nativeAnswerData(cmdData);
 
         return ret;
     }

@@ -1888,9 +1888,11 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
             }
 
             if (isFinished) {
-                // 命令码不符时继续查找下一帧，循环结束后再判断一次命令码
+                // 命令码不符时继续查找下一帧
                 if (command_code != response_code) {
                     isFinished = false;
+                    if (sb != null)
+                        sb.append("" + command_code);
                 } else {
                     break;
                 }
@@ -1899,15 +1901,8 @@ public class QcomUhfProtocolParser implements IUHFProtocolParse {
 
 
         if (isFinished) {
-            if (command_code == response_code) {
-                //返回接收的数据
-                return Arrays.copyOf(buff, (int) length);
-            } else {
-                if (sb != null)
-                    sb.append("" + command_code);
-                return null;
-            }
-
+            //返回接收的数据
+            return Arrays.copyOf(buff, (int) length);
         } else {
             if (sb != null)
                 sb.append("");
